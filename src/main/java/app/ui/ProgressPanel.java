@@ -1,0 +1,182 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+/**
+ * Dialog with a message and either a bar (style 1) or a spinner (style 0).
+ */
+public final class ProgressPanel extends DialogBase {
+
+	public static final int DEFAULT_MODE = 0;
+
+	//@formatter:off
+	FragmentActivity activity;
+	TextView progressText;
+	TextView messageText;
+	ProgressBar progressBar;
+	int style = 1;
+	int maxProgress = 100;
+	int progress = 0;
+	Drawable progressDrawable = null;
+	String progressFormat = "";
+	String message = "";
+	//@formatter:on
+
+
+	public ProgressPanel(FragmentActivity parent)
+	{
+		super(parent);
+		activity = parent;
+	}
+
+
+	@Override
+	public final void buildLayout()
+	{
+		// Density scale rounded to a whole number, so 1.5 becomes 2 and all sizes below are
+		// multiples of it.
+		final int d = (int)(activity.getResources().getDisplayMetrics().densityDpi / 160F * 1F + 0.5);
+		final LinearLayout mainLayout = new LinearLayout(activity);
+		mainLayout.setOrientation(LinearLayout.VERTICAL);
+		mainLayout.setPadding((int)(10 * d), (int)(5 * d), (int)(10 * d), (int)(10 * d));
+
+		messageText = newTextView();
+		messageText.setTextSize(20);
+		messageText.setText(message);
+		mainLayout.addView(messageText);
+
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)messageText.getLayoutParams();
+		layoutParams.height = -2;
+		layoutParams.width = -1;
+
+		// setup progress bar
+		if(style == 1)
+		{
+			progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
+
+			if(progressDrawable != null)
+				progressBar.setProgressDrawable(progressDrawable);
+
+			progressBar.setMax(maxProgress);
+			progressBar.setProgress(progress);
+		} else
+		{
+			progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleLarge);
+
+			if(progressDrawable != null)
+				progressBar.setIndeterminateDrawable(progressDrawable);
+		}
+
+		mainLayout.addView(progressBar);
+
+		layoutParams = (LinearLayout.LayoutParams)progressBar.getLayoutParams();
+		layoutParams.width = -1;
+
+		if(style == 0)
+			layoutParams.height = (int)(100 * d);
+		else
+		{
+			layoutParams.height = (int)(10 * d);
+			layoutParams.topMargin = (int)(5 * d);
+
+			progressText = newTextView();
+			progressText.setTextSize(17);
+			mainLayout.addView(progressText);
+
+
+			layoutParams = (LinearLayout.LayoutParams)progressText.getLayoutParams();
+			layoutParams.height = (int)(30 * d);
+			layoutParams.width = -1;
+			layoutParams.topMargin = 0;
+		}
+
+		setContent(mainLayout);
+		// Resets progress to 0 on each build, dropping any value set before.
+		setProgress(0);
+
+		backgroundColor = 0xFFEEEEEE;
+		// The panel cannot be closed by the user.
+		setClosable(false);
+	}
+
+
+	public final void setMaxProgress(int whatValue)
+	{
+		maxProgress = whatValue;
+
+		if(progressBar != null)
+		{
+			progressBar.setMax(maxProgress);
+			// Changing the maximum resets progress to 0.
+			setProgress(0);
+		}
+	}
+
+
+	public final void setMessage(String whatMessage)
+	{
+		message = whatMessage;
+
+		if(messageText != null)
+			messageText.setText(message);
+	}
+
+
+	public final void setProgress(int whatValue)
+	{
+		progress = whatValue;
+
+		if(progressBar != null)
+			progressBar.setProgress(progress);
+
+		if(progressText != null)
+			if(!progressFormat.equals(""))
+			{
+				// The format gets progress first, then maximum, e.g. "%d of %d" gives "3 of 100".
+				String s = String.format(progressFormat, progress, maxProgress);
+				progressText.setText(s);
+			}
+	}
+
+
+	public final void setProgressFormat(final String whatFormat)
+	{
+		progressFormat = whatFormat;
+
+		if(progressText == null)
+			return;
+
+		if(progressFormat.equals(""))
+			progressText.setText("");
+	}
+
+
+	/**
+	 * Reads from the bar, so this fails before buildLayout has run.
+	 */
+	public final void incrementProgress()
+	{
+		int p = progressBar.getProgress();
+		setProgress(p + 1);
+	}
+
+
+	/**
+	 * Read only in buildLayout, so it must be set before the panel is built.
+	 */
+	public final void setProgressDrawable(Drawable whatDrawable)
+	{
+		progressDrawable = whatDrawable;
+	}
+
+
+	public final void setStyle(int whatStyle)
+	{
+		style = whatStyle;
+	}
+}

@@ -1,0 +1,72 @@
+package com.cyratia.share.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+/**
+ * Kind 1 lists Open, Rename and Delete for folders; any other kind lists the six file actions.
+ */
+final class ContextMenuAdapter extends BaseAdapter
+{ public final int kind;
+  String labels[] = { "Open", "Rename", "Delete" };
+  final FileExplorerActivity activity;
+  public final int getCount()
+  { switch (kind)
+    { default: return labels.length;
+      // When the folder is not writable, only the first four actions (Open to Select) are offered,
+      // hiding Rename and Delete.
+      case 0: return (activity.writable) ? labels.length : 4;
+    }
+  }
+  public final Object getItem(int position)
+  { switch (kind)
+    { default: return labels[position];
+      case 0: return labels[position];
+    }
+  }
+  public final long getItemId(int position)
+  { switch (kind)
+    { default: return (long) position;
+      case 0: return (long) position;
+    }
+  }
+  public final View getView(int position, View v, ViewGroup p)
+  { switch (kind)
+    { default: TextView item = (TextView) v;
+               if (item == null)
+               { item = new TextView(activity.context);
+                 item.setTextSize(19);
+                 item.setPadding(7 * activity.scale, 7 * activity.scale, 7 * activity.scale, 7 * activity.scale);
+                 // Themes 2 and 4 take dark text; every other theme takes light text.
+                 if (activity.theme == 2 || activity.theme == 4) { item.setTextColor(0xFF333333); }
+                 else { item.setTextColor(0xFFCCCCCC); }
+               } 
+               item.setText(labels[position]);
+               return item;
+      case 0: TextView itemm = (TextView) v;
+              if (itemm == null)
+              { itemm = new TextView(activity.context);
+                itemm.setTextSize(19);
+                itemm.setPadding(7 * activity.scale, 7 * activity.scale, 7 * activity.scale, 7 * activity.scale);
+                if (activity.theme == 2 || activity.theme == 4) { itemm.setTextColor(0xFF333333); }
+                else { itemm.setTextColor(0xFFCCCCCC); }
+              } 
+              itemm.setText(labels[position]);
+              return itemm;
+    }
+  }
+  public ContextMenuAdapter(FileExplorerActivity activity, int kind)
+  { super();
+    this.kind = kind;
+    switch (kind)
+    { case 1: this.activity = activity;
+              break;
+      default: this.activity = activity;
+               // The order of this array must match the whichButton cases in
+               // ContextMenuClickListener.
+               labels = new String[] { "Open", "Share", "Export", "Select", "Rename", "Delete" };
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.cyratia.share.activity;
+
+import android.content.Context;
+import android.widget.Button;
+
+/**
+ * Every subclass gets the activity's button colors, a 19sp label and the shared touch listener at
+ * construction.
+ */
+abstract class ExplorerButton extends Button
+{ final FileExplorerActivity activity;
+  ExplorerButton(FileExplorerActivity i, Context context, String text)
+  { super(context);
+    activity = i;
+    super.setBackgroundColor(i.buttonColor);
+    super.setTextColor(i.buttonTextColor);
+    super.setText(text);
+    super.setTextSize(19);
+    super.setOnTouchListener(new ExplorerButtonTouchListener(this));
+  }
+}

@@ -1,0 +1,20 @@
+package com.cyratia.share.bluetooth;
+
+import util.LogListener;
+
+/**
+ * Sends service log errors through the owning client's log.
+ */
+final class LogForwarder extends LogListener {
+    final BleServiceConnection connection;
+
+    @Override
+    public final void onError(final String s) {
+        this.connection.client.log(s);
+    }
+
+    LogForwarder(final BleServiceConnection connection) {
+        super();
+        this.connection = connection;
+    }
+}

@@ -1,0 +1,52 @@
+package com.cyratia.share.bluetooth;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import androidx.fragment.app.e2;
+import task.BackgroundTask;
+
+/**
+ * Writes a characteristic and blocks the background thread until the write callback confirms it or
+ * the wait times out.
+ */
+final class WriteCharacteristicTask extends BackgroundTask {
+    final BluetoothLeService service;
+    final BluetoothGattCharacteristic characteristic;
+    
+    @Override
+    public final void perform() {
+        final BluetoothLeService service = this.service;
+        final BluetoothGattCharacteristic characteristic = this.characteristic;
+        service.isBusy = false;
+        service.counter = 0;
+        // one initial attempt plus up to 10 retries
+        for (int i = 0; !service.bluetoothGatt.writeCharacteristic(characteristic); ++i) {
+            if (i >= 10) {
+                break;
+            }
+            service.log(e2.d("write failed ", i + 1));
+            try {
+                Thread.sleep(250L);
+            }
+            catch (InterruptedException ex) {}
+        }
+        // Up to 100 polls of 500 ms, about 50 s, for onCharacteristicWrite to set isBusy; counter
+        // is shown in that callback's log.
+        while (!service.isBusy && service.counter < 100) {
+            ++service.counter;
+            try {
+                Thread.sleep(500L);
+            }
+            catch (InterruptedException ex2) {}
+        }
+        if (!service.isBusy) {
+            service.log("WRITE_CHARACTERISTIC FAILED");
+        }
+    }
+    
+    WriteCharacteristicTask(final BluetoothLeService service, final BluetoothGattCharacteristic characteristic) {
+        super();
+        this.service = service;
+        this.characteristic = characteristic;
+    }
+}

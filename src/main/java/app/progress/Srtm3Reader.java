@@ -6,7 +6,7 @@ import android.util.Log;
 
 import app.ui.ProgressPanel;
 
-import app.util.StringBuilderFactory;
+import util.StringBuilderFactory;
 
 import app.net.FtpClient;
 import app.net.HttpClient;

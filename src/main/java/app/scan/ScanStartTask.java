@@ -2,7 +2,7 @@ package app.scan;
 
 import android.bluetooth.le.ScanSettings;
 
-import app.task.BackgroundTask;
+import task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;

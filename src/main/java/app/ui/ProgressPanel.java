@@ -45,7 +45,7 @@ public final class ProgressPanel extends DialogBase {
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.setPadding((int)(10 * d), (int)(5 * d), (int)(10 * d), (int)(10 * d));
 
-		messageText = newTextView();
+		messageText = createTextView();
 		messageText.setTextSize(20);
 		messageText.setText(message);
 		mainLayout.addView(messageText);
@@ -84,7 +84,7 @@ public final class ProgressPanel extends DialogBase {
 			layoutParams.height = (int)(10 * d);
 			layoutParams.topMargin = (int)(5 * d);
 
-			progressText = newTextView();
+			progressText = createTextView();
 			progressText.setTextSize(17);
 			mainLayout.addView(progressText);
 
@@ -95,13 +95,13 @@ public final class ProgressPanel extends DialogBase {
 			layoutParams.topMargin = 0;
 		}
 
-		setContent(mainLayout);
+		setContentView(mainLayout);
 		// Resets progress to 0 on each build, dropping any value set before.
 		setProgress(0);
 
 		backgroundColor = 0xFFEEEEEE;
 		// The panel cannot be closed by the user.
-		setClosable(false);
+		setCancelable(false);
 	}
 
 

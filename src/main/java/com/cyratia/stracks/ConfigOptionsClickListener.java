@@ -123,11 +123,11 @@ final class ConfigOptionsClickListener implements DialogInterface.OnClickListene
                     sTracksDialog.updateDisplay(true);
                 }
                 if (!((CheckBox) this.thirdView).isChecked()) {
-                    ((DialogBase) this.owner).close();
+                    ((DialogBase) this.owner).dismiss();
                 } else {
                     // When the third box is checked the dialog is left to BackgroundAction mode 8
                     // instead of being closed here.
-                    new BackgroundAction(8, this).launch();
+                    new BackgroundAction(8, this).execute();
                 }
             }
         }

@@ -18,7 +18,7 @@ final class DelayedPostTask extends BackgroundTask {
     }
 
     @Override
-    public final void doWork() {
+    public final void doInBackground() {
         long l = 100L;
         try {
             Thread.sleep(l);

@@ -115,7 +115,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
                 float accuracy = this.dialog.parseFloat(((EditText) this.tertiaryView).getText(), 5.0f);
                 int start = this.dialog.parseInt(0, ((EditText) this.valueView).getText());
                 boolean skip = ((CheckBox) this.primaryView).isChecked();
-                this.dialog.log(StringBuilderFactory.builder("play: file = ").append((String) this.payload).append("  speed = ").append(speed).toString());
+                this.dialog.log(StringBuilderFactory.create("play: file = ").append((String) this.payload).append("  speed = ").append(speed).toString());
                 sTracksDialog sTracksDialog = this.dialog;
                 String pathToFile = (String) this.payload;
                 Intent intent = new Intent(sTracksDialog.appContext, GpsService.class);
@@ -161,7 +161,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
                         connection.setClientId(sTracksDialog.clientId);
                         connection.setUser(sTracksDialog.accountName);
                         connection.setPassword(sTracksDialog.accountPassword);
-                        new UploadTask(sTracksDialog, connection, waypointFile, 1).launch();
+                        new UploadTask(sTracksDialog, connection, waypointFile, 1).execute();
                     }
                     // A waypoint named exactly "Home" sets the home location instead of adding a
                     // map marker.
@@ -173,7 +173,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
                         this.dialog.trackOverlay.addWaypoint(waypoint.getLongitude(), waypoint.getLatitude(), true);
                     }
                     this.dialog.mapView.postInvalidate();
-                    ((DialogBase) this.payload).close();
+                    ((DialogBase) this.payload).dismiss();
                 }
             }
         }

@@ -3,7 +3,6 @@ package com.cyratia.stracks;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
-import androidx.fragment.app.e2;
 
 final class InteractionTimeoutTimer
         extends CountDownTimer {
@@ -36,9 +35,9 @@ final class InteractionTimeoutTimer
         String text = "Die App schließt in " + l / 1000L + " sec.\n";
         sTracksRoot sTracksRoot = this.dialog;
         if (sTracksRoot.recording) {
-            text = e2.f(text, "\n").append(this.dialog.recordingNotice).toString();
+            text = text + "\n" + this.dialog.recordingNotice;
         } else if (sTracksRoot.serviceStarted) {
-            text = e2.f(text, "\n").append(this.dialog.serviceNotice).toString();
+            text = text + "\n" + this.dialog.serviceNotice;
         }
         this.countdownView.setText(text);
     }

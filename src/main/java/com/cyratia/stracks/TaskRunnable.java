@@ -48,7 +48,7 @@ final class TaskRunnable implements Runnable {
             }
             case 3: {
                 LoginHandler handler = (LoginHandler) ((DialogTask) this.target).owner;
-                String string = StringBuilderFactory.appendAndBuild(StringBuilderFactory.builder("'"), ((sTracksAccount) handler.account).accountName, "'  logged in.");
+                String string = StringBuilderFactory.appendAndBuild(StringBuilderFactory.create("'"), ((sTracksAccount) handler.account).accountName, "'  logged in.");
                 ((sTracksAccount) ((LoginHandler) ((DialogTask) this.target).owner).account).showMessage(string);
                 ((sTracksAccount) ((LoginHandler) ((DialogTask) this.target).owner).account).saveSettings();
                 DialogInterface dialogInterface = (DialogInterface) ((DialogTask) this.target).dialog;
@@ -56,7 +56,7 @@ final class TaskRunnable implements Runnable {
                 break;
             }
             case 4: {
-                ((ProgressPanel) ((UploadTask) this.target).progressPanel).close();
+                ((ProgressPanel) ((UploadTask) this.target).progressPanel).dismiss();
                 break;
             }
             case 5: {
@@ -92,7 +92,7 @@ final class TaskRunnable implements Runnable {
                 break;
             }
             case 8: {
-                ((TileSelectionTask) this.target).dialog.close();
+                ((TileSelectionTask) this.target).dialog.dismiss();
                 ((TileSelectionTask) this.target).callback.refreshTiles(true);
                 break;
             }
@@ -152,7 +152,7 @@ final class TaskRunnable implements Runnable {
                     Thread.sleep(l);
                 }
                 catch (InterruptedException interruptedException) {}
-                ((DialogBase) ((DialogTask) this.target).dialog).close();
+                ((DialogBase) ((DialogTask) this.target).dialog).dismiss();
             }
         }
     }

@@ -9,7 +9,7 @@ final class DeleteFolderTask extends BackgroundTask
 { final FileExplorerActivity activity;
   final File file;
   final ProgressPanel progress;
-  public final void runInBackground()
+  public final void doInBackground()
   { FileExplorerActivity.deleteFolder(file);
     try { Thread.sleep(1500); } catch (InterruptedException _e) { }
     progress.dismiss();

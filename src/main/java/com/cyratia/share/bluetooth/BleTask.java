@@ -19,7 +19,7 @@ final class BleTask extends task.BackgroundTask {
     final Object owner;
 
     @Override
-    public final void execute() {
+    public final void doInBackground() {
         switch (taskType) {
             case 0: {
                 BleClient bleClient = ((GattEventReceiver)owner).client;
@@ -46,13 +46,13 @@ final class BleTask extends task.BackgroundTask {
                             // BluetoothLeService.bytesToHex: {0x01, 0x02} gives "0x0102".
                             String s = "0x";
                             for (int i = 0; i < ((GattEventReceiver)owner).client.calibrationCommand.length; i++) {
-                                s = util.StringUtils.newBuilder(s).append(String.format("%02X",
+                                s = util.StringBuilderFactory.create(s).append(String.format("%02X",
                                         Byte.valueOf(((GattEventReceiver)owner).client.calibrationCommand[i]))).toString();
                             }
                             BleClient client = ((GattEventReceiver)owner).client;
-                            client.log(util.StringUtils.newBuilder("Auto Control: ").append(client.autoControlName).toString());
+                            client.log(util.StringBuilderFactory.create("Auto Control: ").append(client.calibrationLabel).toString());
                             client.log(s);
-                            client.showStatus(client.autoControlName + "  " + s);
+                            client.showStatus(client.calibrationLabel + "  " + s);
                             try {
                                 Thread.sleep(1000L);
                             } catch (InterruptedException e) {

@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.fragment.app.e2;
 
 import java.util.List;
 import java.util.UUID;
@@ -107,7 +106,7 @@ public class BluetoothLeService extends Service {
                 }) + s;
             }
         }
-        return util.StringUtils.concat("0x", s);
+        return util.StringBuilderFactory.concat("0x", s);
     }
 
     /**
@@ -270,10 +269,10 @@ public class BluetoothLeService extends Service {
                     Integer.valueOf((int)(100F * f + 0.5F))
             });
             log("broadcast: tmp");
-            log(util.StringUtils.concat("uuid = ", s1));
-            log(util.StringUtils.concat("bytes = ", s));
+            log(util.StringBuilderFactory.concat("uuid = ", s1));
+            log(util.StringBuilderFactory.concat("bytes = ", s));
             log("t = " + f);
-            log(util.StringUtils.concat("s = ", s2));
+            log(util.StringBuilderFactory.concat("s = ", s2));
             intent.putExtra("EXTRA_DATA", s2);
             sendBroadcast(intent);
             return;
@@ -391,8 +390,8 @@ public class BluetoothLeService extends Service {
         // Unknown UUIDs are logged and broadcast with only the hex bytes and no EXTRA_DATA.
         log("");
         log("broadcast");
-        log(util.StringUtils.concat("uuid = ", s1));
-        log(util.StringUtils.concat("bytes = ", s));
+        log(util.StringBuilderFactory.concat("uuid = ", s1));
+        log(util.StringBuilderFactory.concat("bytes = ", s));
         sendBroadcast(intent);
     }
 
@@ -441,8 +440,8 @@ public class BluetoothLeService extends Service {
     public final boolean connect(String s, int i) {
         log("");
         log("connect");
-        log(util.StringUtils.concat("addr = ", s));
-        log(e2.d("id   = ", i));
+        log(util.StringBuilderFactory.concat("addr = ", s));
+        log("id   = " + i);
         address = s;
         retryCount = 0;
         deviceId = i;
@@ -496,7 +495,7 @@ public class BluetoothLeService extends Service {
 
     public final void disableNotification(BluetoothGattCharacteristic bluetoothgattcharacteristic) {
         log("");
-        log(util.StringUtils.newBuilder("stopNotification ").append(getShortUuid(bluetoothgattcharacteristic)).toString());
+        log(util.StringBuilderFactory.create("stopNotification ").append(getShortUuid(bluetoothgattcharacteristic)).toString());
         if(bluetoothGatt == null) {
             log("ERROR: bluetoothGatt = null");
             return;
@@ -513,7 +512,7 @@ public class BluetoothLeService extends Service {
     public final void enableNotification(BluetoothGattCharacteristic bluetoothgattcharacteristic) {
         log("");
         log("startNotification");
-        log(util.StringUtils.newBuilder("uuid = ").append(getShortUuid(bluetoothgattcharacteristic)).toString());
+        log(util.StringBuilderFactory.create("uuid = ").append(getShortUuid(bluetoothgattcharacteristic)).toString());
         if(bluetoothGatt == null) {
             log("ERROR: bluetoothGatt = null");
             return;
@@ -527,7 +526,7 @@ public class BluetoothLeService extends Service {
             log("SET NOTIFICATION FAILED");
             return;
         }
-        new NotifyEnableTask(this, i, bluetoothgattcharacteristic).launch();
+        new NotifyEnableTask(this, i, bluetoothgattcharacteristic).execute();
         return;
     }
 
@@ -552,7 +551,7 @@ public class BluetoothLeService extends Service {
         if(s.equals("")) {
             logger.log("");
         } else {
-            logger.log(util.StringUtils.newBuilder("BLE (").append(deviceType).append(") ").append(s).toString());
+            logger.log(util.StringBuilderFactory.create("BLE (").append(deviceType).append(") ").append(s).toString());
         }
     }
 
@@ -602,7 +601,7 @@ public class BluetoothLeService extends Service {
     public final void readCharacteristic(BluetoothGattCharacteristic bluetoothgattcharacteristic) {
         log("");
         log("readCharacteristic");
-        log(util.StringUtils.newBuilder("uuid = ").append(getShortUuid(bluetoothgattcharacteristic)).toString());
+        log(util.StringBuilderFactory.create("uuid = ").append(getShortUuid(bluetoothgattcharacteristic)).toString());
         if(bluetoothGatt == null) {
             log("ERROR: bluetoothGatt = null");
             return;
@@ -620,8 +619,8 @@ public class BluetoothLeService extends Service {
 
     public final void writeCharacteristic(BluetoothGattCharacteristic bluetoothgattcharacteristic, byte abyte0[]) {
         log("WRITE CHARACTERISTIC");
-        log(util.StringUtils.newBuilder("uuid  = ").append(getShortUuid(bluetoothgattcharacteristic)).toString());
-        log(util.StringUtils.newBuilder("value = ").append(bytesToHex(abyte0)).toString());
+        log(util.StringBuilderFactory.create("uuid  = ").append(getShortUuid(bluetoothgattcharacteristic)).toString());
+        log(util.StringBuilderFactory.create("value = ").append(bytesToHex(abyte0)).toString());
         if(bluetoothGatt == null) {
             log("ERROR: bluetoothGatt = null");
             return;
@@ -630,7 +629,7 @@ public class BluetoothLeService extends Service {
         // WriteCharacteristicTask is launched with it.
         bluetoothgattcharacteristic.setValue(abyte0);
         bluetoothgattcharacteristic.setWriteType(2);
-        new WriteCharacteristicTask(this, bluetoothgattcharacteristic).launch();
+        new WriteCharacteristicTask(this, bluetoothgattcharacteristic).execute();
     }
 
     /**
@@ -657,7 +656,7 @@ public class BluetoothLeService extends Service {
             int attempt = i + 1;
             if(i >= 10)
                 break;
-            log(e2.d("write failed ", attempt));
+            log("write failed " + attempt);
             try {
                 Thread.sleep(250L);
             } catch(InterruptedException e) {
@@ -690,7 +689,6 @@ public class BluetoothLeService extends Service {
     static {
         // broadcastCharacteristic compares these strings with UUID.toString(), which is lowercase,
         // so the ble.BleUuids values must use the full lowercase form.
-        int value = ble.BleConstants.value;
         CLIENT_CONFIG_UUID = "00002902-0000-1000-8000-00805f9b34fb";
         UUID_BATTERY = ble.BleUuids.BATTERY;
         UUID_TEMPERATURE = ble.BleUuids.TEMPERATURE;

@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 
-import androidx.fragment.app.e2;
 import util.StringBuilderFactory;
 
 /**
@@ -34,7 +33,7 @@ final class GattCallback extends BluetoothGattCallback {
             this.service.broadcastCharacteristic(bluetoothGattCharacteristic);
             return;
         }
-        this.service.log(e2.d("ERROR: status = ", i));
+        this.service.log("ERROR: status = " + i);
     }
     
     @Override
@@ -52,15 +51,15 @@ final class GattCallback extends BluetoothGattCallback {
             this.service.isBusy = true;
             return;
         }
-        this.service.log(e2.d("ERROR: status = ", i));
+        this.service.log("ERROR: status = " + i);
     }
     
     @Override
     public final void onConnectionStateChange(final BluetoothGatt bluetoothGatt, final int n, final int n2) {
         final BluetoothDevice device = bluetoothGatt.getDevice();
         this.service.log("onConnectionStateChange");
-        this.service.log(e2.d("status = ", n));
-        this.service.log(e2.d("newState = ", n2));
+        this.service.log("status = " + n);
+        this.service.log("newState = " + n2);
         // A non-zero status aborts before newState is read and reports an error instead of a state
         // change.
         if (n != 0) {
@@ -121,7 +120,7 @@ final class GattCallback extends BluetoothGattCallback {
     public final void onDescriptorRead(final BluetoothGatt bluetoothGatt, final BluetoothGattDescriptor bluetoothGattDescriptor, final int i) {
         this.service.log("onDescriptorRead");
         if (i != 0) {
-            this.service.log(e2.d("ERROR: status = ", i));
+            this.service.log("ERROR: status = " + i);
         }
     }
     
@@ -133,7 +132,7 @@ final class GattCallback extends BluetoothGattCallback {
             this.service.descriptorWritten = true;
         }
         else {
-            this.service.log(e2.d("ERROR: status = ", i));
+            this.service.log("ERROR: status = " + i);
         }
     }
     
@@ -150,7 +149,7 @@ final class GattCallback extends BluetoothGattCallback {
             this.service.broadcastDevice("ACTION_SERVICES_DISCOVERED", null, null);
         }
         else {
-            this.service.log(e2.d("ERROR: status = ", i));
+            this.service.log("ERROR: status = " + i);
         }
     }
     

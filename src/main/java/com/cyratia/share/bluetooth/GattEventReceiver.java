@@ -126,13 +126,13 @@ final class GattEventReceiver extends BroadcastReceiver {
                             join = "notify ";
                         }
                         if ((properties & 0x2) != 0x0) {
-                            join = StringBuilderFactory.join(join, "read ");
+                            join = StringBuilderFactory.concat(join, "read ");
                         }
                         if ((properties & 0x8) != 0x0) {
-                            join = StringBuilderFactory.join(join, "write ");
+                            join = StringBuilderFactory.concat(join, "write ");
                         }
                         if ((properties & 0x20) != 0x0) {
-                            join = StringBuilderFactory.join(join, "indicate ");
+                            join = StringBuilderFactory.concat(join, "indicate ");
                         }
                         final BleClient client9 = this.client;
                         client9.logDetail("  " + lookup2);

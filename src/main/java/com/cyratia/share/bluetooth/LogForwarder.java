@@ -3,13 +3,13 @@ package com.cyratia.share.bluetooth;
 import util.LogListener;
 
 /**
- * Sends service log errors through the owning client's log.
+ * Sends the service's log lines through the owning client's log.
  */
 final class LogForwarder extends LogListener {
     final BleServiceConnection connection;
 
     @Override
-    public final void onError(final String s) {
+    public final void log(final String s) {
         this.connection.client.log(s);
     }
 

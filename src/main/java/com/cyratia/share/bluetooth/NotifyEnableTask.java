@@ -15,7 +15,7 @@ final class NotifyEnableTask extends BackgroundTask
     final BluetoothGattCharacteristic characteristic;
 
     @Override
-    public final void perform() {
+    public final void doInBackground() {
         // Notify wins when both bits are set; with neither bit set nothing is written and no
         // updates arrive.
         if ((this.properties & 0x10) != 0x0) {

@@ -2,7 +2,6 @@ package com.cyratia.share.bluetooth;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
-import androidx.fragment.app.e2;
 import task.BackgroundTask;
 
 /**
@@ -14,7 +13,7 @@ final class WriteCharacteristicTask extends BackgroundTask {
     final BluetoothGattCharacteristic characteristic;
     
     @Override
-    public final void perform() {
+    public final void doInBackground() {
         final BluetoothLeService service = this.service;
         final BluetoothGattCharacteristic characteristic = this.characteristic;
         service.isBusy = false;
@@ -24,7 +23,7 @@ final class WriteCharacteristicTask extends BackgroundTask {
             if (i >= 10) {
                 break;
             }
-            service.log(e2.d("write failed ", i + 1));
+            service.log("write failed " + i + 1);
             try {
                 Thread.sleep(250L);
             }

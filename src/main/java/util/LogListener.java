@@ -1,0 +1,13 @@
+package util;
+
+/**
+ * Listener base: subclasses override the callbacks they take.
+ */
+public class LogListener {
+
+    public void log(String msg) {
+    }
+
+    public void onSizeChanged(int newHeight, int oldHeight) {
+    }
+}

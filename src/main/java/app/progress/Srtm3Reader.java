@@ -158,7 +158,7 @@ public abstract class Srtm3Reader  {
     {
         log("get_http: " + url);
 
-        HttpClient getter = new HttpDownload(url, progress);
+        HttpClient getter = new ProgressBridge(url, progress);
         getter.execute();
 
         if (getter.saveTo(outFile))
@@ -402,7 +402,7 @@ public abstract class Srtm3Reader  {
 
         // Leaving the loaded 1° box, or having no table, starts a reload. This call still reports
         // undefined, and only later calls see the new data.
-        if ((heights==null) || (lon < minLon) || (lon > maxLon) || (lat < minLat) || (lat > maxLat))
+        if ((heights==null) || (lon < minLon) || (lon >= maxLon) || (lat <= minLat) || (lat > maxLat))
         {
             loadArea(lat, lon);
             log("srtm3: init (alt=undefined)");
@@ -442,7 +442,7 @@ public abstract class Srtm3Reader  {
         double y01 = ilat01;
 
         // Rows are 1201 samples wide, so a cell's four corners are at index, index + 1, index +
-        // 1201 and index + 1202. Bounds checked above keep ilat00 and ilon00 within 0..1200.
+        // 1201 and index + 1202. Bounds checked above keep ilat00 and ilon00 within 0..1199.
         double h00 = heights[ilat00 * (ppd + 1) + ilon00];
         double h10 = heights[ilat10 * (ppd + 1) + ilon10];
         double h11 = heights[ilat11 * (ppd + 1) + ilon11];
@@ -565,8 +565,8 @@ public abstract class Srtm3Reader  {
         dataValid = false;
 
         // Round to next 0.5 Grad.
-        lon = Math.floor(lon * 2 + ((lon >= 0) ? 0.5 : -0.5)) / 2;
-        lat = Math.floor(lat * 2 + ((lat >= 0) ? 0.5 : -0.5)) / 2;
+        lon = Math.floor(lon * 2 + 0.5) / 2;
+        lat = Math.floor(lat * 2 + 0.5) / 2;
 
         // set bounds that also a boundary of a 1° tile will be found.
 
@@ -601,7 +601,7 @@ public abstract class Srtm3Reader  {
         if (latFraction == 0.5 && lonFraction == 0.0)
         {
             // Lade zwei 1° Kacheln
-            double delta = (maxLat > 0) ? -0.5 : +0.5;
+            double delta = -0.5;
             String name1 = tileName(maxLat + delta, minLon);
             String name2 = tileName(minLat + delta, minLon);
             log("");
@@ -618,7 +618,7 @@ public abstract class Srtm3Reader  {
         if (latFraction == 0.0 && lonFraction == 0.5)
         {
             // Lade zwei 1° Kacheln
-            double delta = (maxLon > 0) ? -0.5 : +0.5;
+            double delta = -0.5;
             String name1 = tileName(minLat, minLon + delta);
             String name2 = tileName(minLat, maxLon + delta);
             log("");
@@ -635,8 +635,8 @@ public abstract class Srtm3Reader  {
         if (latFraction == 0.5 && lonFraction == 0.5)
         {
             // Lade vier 1° Kacheln
-            double lonDelta = (maxLon > 0) ? -0.5 : +0.5;
-            double latDelta = (maxLat > 0) ? -0.5 : +0.5;
+            double lonDelta = -0.5;
+            double latDelta = -0.5;
             String name1 = tileName(maxLat + latDelta, minLon + lonDelta);
             String name2 = tileName(maxLat + latDelta, maxLon + lonDelta);
             String name3 = tileName(minLat + latDelta, minLon + lonDelta);

@@ -302,6 +302,8 @@ public abstract class Srtm3Reader  {
                     String emsg = String.format("%s: %s ", xhost, ftp.getLastError());
                     log(emsg);
                     onError(emsg);
+                    // No fetch is under way, so a later load may try again.
+                    tempFile.delete();
                 }
                 else
                 {

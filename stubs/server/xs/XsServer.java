@@ -1,8 +1,11 @@
 // A stand-in for the app's server, which can't be had here. It speaks the line protocol of
 // app.net.FtpClient: a version line on connect, then commands, each answered by a line:
-//   login:<client>:<user>:<password>  "ok" or "error:..."; anonymous:no_check may fetch files
+//   login:<client>:<user>:<password>  "ok" or "error:..."; the accounts are the lines user:password
+//                                      of <folder>/accounts.txt; anonymous:no_check may fetch files only
 //   send-file, then a path line       "ok", then after the client's "ok" the file of the folder
 //                                      framed as a length line and the bytes; "error:..." if absent
+//   receive-file, then a name line    "ok" (a logged-in account) or "error:...", then the client's
+//                                      file framed as above, stored as <folder>/<user>/<name>: "ok"
 //   exit                               closes the connection
 // Start: java stubs/server/xs/XsServer.java <folder> [port]   (port 9667 by default)
 package xs;
@@ -48,8 +51,10 @@ public class XsServer {
             for (String cmd; (cmd = readLine(in)) != null && !cmd.equals("exit"); ) {
                 if (cmd.startsWith("login:")) {
                     String[] p = cmd.split(":", 4);
-                    user = p.length == 4 && p[2].equals("anonymous") && p[3].equals("no_check") ? p[2] : null;
-                    send(out, user != null ? "ok" : "error:login failed");
+                    File accounts = new File(folder, "accounts.txt");
+                    user = p.length < 4 ? null : (p[2] + ":" + p[3]).equals("anonymous:no_check")
+                            || accounts.isFile() && Files.readAllLines(accounts.toPath()).contains(p[2] + ":" + p[3]) ? p[2] : null;
+                    send(out, user != null ? "ok" : "error:wrong user or password");
                 } else if (cmd.equals("send-file")) {
                     File file = new File(folder, readLine(in));
                     if (user == null)
@@ -63,6 +68,16 @@ public class XsServer {
                             Files.copy(file.toPath(), out);
                         }
                     }
+                } else if (cmd.equals("receive-file")) {
+                    File file = new File(new File(folder, String.valueOf(user)), new File(readLine(in)).getName());
+                    if (user == null || user.equals("anonymous")) {
+                        send(out, "error:not allowed");
+                        continue;
+                    }
+                    send(out, "ok");
+                    file.getParentFile().mkdirs();
+                    Files.write(file.toPath(), in.readNBytes(Integer.parseInt(readLine(in))));
+                    send(out, "ok");
                 } else {
                     send(out, "error:unknown command");
                 }

@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,6 +125,26 @@ public class FtpClient {
 			return true;
 		}
 		catch(IOException | NumberFormatException e)
+		{
+			lastError = e.toString();
+			return false;
+		}
+	}
+
+
+	// Sends a file framed like receiveFile's: its length line, then the bytes.
+	public boolean sendFile(File file)
+	{
+		try(InputStream fi = new FileInputStream(file))
+		{
+			out.write((file.length() + "\n").getBytes(StandardCharsets.UTF_8));
+			byte[] buffer = new byte[8192];
+			for(int n; (n = fi.read(buffer)) > 0; )
+				out.write(buffer, 0, n);
+			out.flush();
+			return true;
+		}
+		catch(IOException e)
 		{
 			lastError = e.toString();
 			return false;

@@ -33,7 +33,7 @@ final class ConfigOptionsClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0: {
-                // Radio ids start at 1000, 2000 and 3000 for the three groups, so subtracting
+                // Radio ids start at 1000, 2000, 3000 and 4000 for the four groups, so subtracting
                 // gives array indexes.
                 int n2 = ((RadioGroup) this.firstView).getCheckedRadioButtonId() - 1000;
                 sTracksRoot sTracksRoot = (sTracksConfig) this.dialog;
@@ -43,11 +43,10 @@ final class ConfigOptionsClickListener implements DialogInterface.OnClickListene
                 ((sTracksConfig) this.dialog).displayMode = sTracksRoot.DISPLAY_MODES[n3];
                 int n4 = ((RadioGroup) this.thirdView).getCheckedRadioButtonId() - 3000;
                 ((sTracksConfig) this.dialog).theme = sTracksRoot.THEMES[n4];
-                ((RadioGroup) this.owner).getCheckedRadioButtonId();
+                int n5 = ((RadioGroup) this.owner).getCheckedRadioButtonId() - 4000;
                 sTracksRoot = (sTracksConfig) this.dialog;
-                // The language index comes from n4, the theme group; the result of the fourth
-                // group is discarded.
-                sTracksRoot.language = sTracksRoot.LANGUAGES[n4];
+                // The language index comes from the fourth group, whose ids start at 4000.
+                sTracksRoot.language = sTracksRoot.LANGUAGES[n5];
                 sTracksRoot.saveSettings();
                 ((sTracksConfig) this.dialog).updateDisplay(true);
                 break;

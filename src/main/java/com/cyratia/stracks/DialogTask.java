@@ -1,0 +1,24 @@
+package com.cyratia.stracks;
+
+import task.BackgroundTask;
+
+/**
+ * The work of a dialog off the main thread, closed by TaskRunnable: 3 for a login, the default
+ * case for a track reset.
+ */
+final class DialogTask extends BackgroundTask {
+    final Object owner;
+    final Object dialog;
+
+    DialogTask(Object owner, Object dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void doInBackground() {
+        boolean login = owner instanceof LoginHandler;
+        sTracksRoot root = (sTracksRoot) (login ? ((LoginHandler) owner).account : owner);
+        root.handler.post(new TaskRunnable(login ? 3 : -1, this));
+    }
+}

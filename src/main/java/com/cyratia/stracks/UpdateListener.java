@@ -1,0 +1,37 @@
+package com.cyratia.stracks;
+
+import android.widget.SeekBar;
+
+/**
+ * A SeekBar of a dialog: while it is dragged its value is applied each time it rests
+ * (BackgroundAction 1), and at the release (BackgroundAction 0).
+ */
+final class UpdateListener implements SeekBar.OnSeekBarChangeListener {
+    final Object update;
+
+    UpdateListener(DelayedUpdate update) {
+        this.update = update;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        DelayedUpdate u = (DelayedUpdate) update;
+        u.value = progress;
+        if (!u.scheduled) {
+            u.scheduled = true;
+            new BackgroundAction(1, this).execute();
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar bar) {
+        ((DelayedUpdate) update).state = 1;
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar bar) {
+        DelayedUpdate u = (DelayedUpdate) update;
+        u.execute();
+        new BackgroundAction(0, new UpdateCallback(u)).execute();
+    }
+}

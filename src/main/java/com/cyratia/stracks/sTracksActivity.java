@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * The launcher: builds the screen once the start has returned to the main loop (TaskRunnable 5).
+ * The launcher: its start ends by building the screen (TaskRunnable 5).
  */
 public final class sTracksActivity extends sTracksInit {
     // 0 = a normal start; else the launch only closes the app
@@ -14,7 +14,7 @@ public final class sTracksActivity extends sTracksInit {
     protected void onCreate(Bundle state) {
         super.onCreate(state);
         launchMode = getIntent().getIntExtra("launch_mode", 0);
-        handler.post(new TaskRunnable(5, this));
+        new TaskRunnable(5, this).run();
     }
 
     void finishLaunch(boolean restart) {

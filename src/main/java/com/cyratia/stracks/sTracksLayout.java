@@ -71,8 +71,24 @@ abstract class sTracksLayout extends sTracksRoot {
         if (mapPage.getParent() != null)
             ((ViewGroup) mapPage.getParent()).removeView(mapPage);
         for (int i = 0; i < types.length; i++) {
-            pageEnabled[types[i]] = true;
-            pages[i] = types[i] == 3 ? mapPage : new ScrollView(this);
+            int type = types[i];
+            pageEnabled[type] = true;
+            if (type == 3) {
+                pages[i] = mapPage;
+                continue;
+            }
+            LinearLayout column = new LinearLayout(this);
+            column.setOrientation(LinearLayout.VERTICAL);
+            rows[type] = new TextView[type == 2 ? 1 : 6];
+            for (int r = 0; r < rows[type].length; r++) {
+                column.addView(rows[type][r] = new TextView(this));
+                rows[type][r].setPadding(16, 6, 16, 6);
+                if (type == 1 && r < KEYS.length)
+                    rows[type][r].setOnClickListener(new ButtonAction(this, 4, KEYS[r]));
+            }
+            ScrollView page = new ScrollView(this);
+            page.addView(column);
+            pages[i] = page;
             rebuildPage(i);
         }
         pager.setPages(pages);
@@ -84,33 +100,21 @@ abstract class sTracksLayout extends sTracksRoot {
         return PAGE_LAYOUTS[pageLayout][page];
     }
 
-    /** Fills a text page with rows sized by the display mode and the pager's height. */
+    /** Sizes and colours a text page's rows by the display mode, the theme and the pager's height. */
     void rebuildPage(int page) {
         int type = getPageType(page);
         if (type == 3)
             return;
         boolean dark = theme.equals(THEMES[1]);
         textColor = dark ? 0xFFEEEEEE : 0xFF222222;
-        int n = type == 2 ? 1 : 6;
-        float size = displayMode.equals(DISPLAY_MODES[1]) ? 30 : 22;
+        float size = type == 2 ? 12 : displayMode.equals(DISPLAY_MODES[1]) ? 30 : 22;
         if (pagerHeight > 0 && type != 2)
-            size = Math.min(size, pagerHeight / getResources().getDisplayMetrics().density / n / 1.8f);
-        LinearLayout column = new LinearLayout(this);
-        column.setOrientation(LinearLayout.VERTICAL);
-        rows[type] = new TextView[n];
-        for (int r = 0; r < n; r++) {
-            TextView v = rows[type][r] = new TextView(this);
-            v.setTextSize(type == 2 ? 12 : size);
+            size = Math.min(size, pagerHeight / getResources().getDisplayMetrics().density / 6 / 1.8f);
+        pages[page].setBackgroundColor(dark ? Color.BLACK : Color.WHITE);
+        for (TextView v : rows[type]) {
+            v.setTextSize(size);
             v.setTextColor(textColor);
-            v.setPadding(16, 6, 16, 6);
-            if (type == 1 && r < KEYS.length)
-                v.setOnClickListener(new ButtonAction(this, 4, KEYS[r]));
-            column.addView(v);
         }
-        ScrollView view = (ScrollView) pages[page];
-        view.setBackgroundColor(dark ? Color.BLACK : Color.WHITE);
-        view.removeAllViews();
-        view.addView(column);
     }
 
     void refreshPages() {

@@ -21,7 +21,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.cyratia.share.activity.ColorPickerActivity;
 import com.cyratia.share.activity.FileExplorerActivity;
@@ -32,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,7 +57,7 @@ public class sTracksActivityTest {
     @Before
     public void srtmTile() throws Exception {
         // a SRTM3 tile of 500 m everywhere, where the test locations lie
-        File dir = new File(ApplicationProvider.getApplicationContext().getFilesDir(), "srtm3");
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "srtm3");
         dir.mkdirs();
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(new File(dir, "N47E008.hgt.zip")))) {
             z.putNextEntry(new ZipEntry("N47E008.hgt"));
@@ -158,9 +158,9 @@ public class sTracksActivityTest {
         assertSame(a.mapPage, a.pages[2]);
         assertSame(a.trackOverlay, a.mapView.overlay);
         assertEquals(View.GONE, a.helpButton.getVisibility());
-        TextView row = a.rows[0][0];
-        a.pager.layout(0, 0, 320, a.pagerHeight + 100);
-        assertNotSame(row, a.rows[0][0]);
+        float size = a.rows[0][0].getTextSize();
+        a.pager.layout(0, 0, 320, 120);
+        assertTrue(a.rows[0][0].getTextSize() < size);
 
         Files.write(a.helpFile.toPath(), "Hilfe".getBytes());
         restart();

@@ -48,7 +48,8 @@ final class ContextMenuClickListener implements DialogInterface.OnClickListener
                         intent1.putExtra(Intent.EXTRA_STREAM, uri1);
                         activity.startActivity(Intent.createChooser(intent1, "Share File"));
                         break;
-                case 2: String exportType = FileExplorerActivity.mimeType(file);
+                case 2: activity.exportFile = file;
+                        String exportType = FileExplorerActivity.mimeType(file);
                         Intent intent2 = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                         intent2.addCategory(Intent.CATEGORY_OPENABLE);
                         // A null MIME type is passed here unchecked when the file type is unknown.

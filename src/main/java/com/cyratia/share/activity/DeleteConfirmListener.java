@@ -21,8 +21,8 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener
               else { file.delete();
                      activity.refresh(); }
               break;
-      // Kind 1 comes from the "Open as Text" alert, which is wired to this listener.
-      default: activity.deleteFile(file);
+      // Kind 1 is the "Open as Text" button of the unknown-type alert: the file opens in the viewer.
+      default: activity.startActivity(new android.content.Intent(activity, FileViewerActivity.class).putExtra("file", file.getPath()));
                activity.refresh();
                break;
     }

@@ -52,9 +52,9 @@ final class FileListAdapter extends ArrayAdapter {
             imageview = (ImageView)linearlayout.getChildAt(0);
             textview = (TextView)linearlayout.getChildAt(1);
         } else {
-            // All sizes scale from activity.dp: with dp = 3, the padding is 15, the text indent 30
+            // All sizes scale from activity.scale: with scale = 3, the padding is 15, the text indent 30
             // and the icon square 135.
-            l = activity.dp * 5;
+            l = activity.scale * 5;
             linearlayout = new LinearLayout(context);
             imageview = new ImageView(context);
             imageview.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);

@@ -11,7 +11,7 @@ import app.ui.DialogBase;
 final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 { final FileExplorerActivity activity;
   public final boolean onItemLongClick(AdapterView parent, View view, int position, long id)
-  { File f = (File) activity.fileList.getItemAtPosition(position);
+  { File f = (File) activity.listView.getItemAtPosition(position);
     if (f.isDirectory())
     { DialogBase dlg = new DialogBase(activity, f.getName());
       dlg.setTitleSize(22);

@@ -52,6 +52,7 @@ final class ViewerOptionsMenu extends ListPopupMenu
                          filterText.setTextSize(20);
                          filterText.requestFocus();
                          dlg.setInitialFocus(filterText);
+                         dlg.setContentView(filterText);
                          // The filter dialog starts empty, while the find dialog below starts with
                          // the current filter.
                          dlg.setPositiveButton("OK", new SearchDialogListener(a, filterText, 0));
@@ -66,6 +67,7 @@ final class ViewerOptionsMenu extends ListPopupMenu
                          findText.setTextSize(20);
                          findText.requestFocus();
                          dlg.setInitialFocus(findText);
+                         dlg.setContentView(findText);
                          dlg.setPositiveButton("OK", new SearchDialogListener(a, findText, 1));
                          dlg.setNegativeButton("Cancel", new FilterDialogListener(a, 1));
                          dlg.setCancelable(false);

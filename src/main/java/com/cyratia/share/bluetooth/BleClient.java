@@ -125,19 +125,19 @@ public abstract class BleClient {
         this.log("bind LE Services");
         Intent intent = null;
         if (this.deviceType.equals("hrt")) {
-            intent = new Intent(this.context, Bluetooth$HrateLeService.class);
+            intent = new Intent(this.context, Bluetooth.HrateLeService.class);
         }
         else if (this.deviceType.equals("pwr")) {
-            intent = new Intent(this.context, Bluetooth$PowerLeService.class);
+            intent = new Intent(this.context, Bluetooth.PowerLeService.class);
         }
         else if (this.deviceType.equals("cad")) {
-            intent = new Intent(this.context, Bluetooth$CadenceLeService.class);
+            intent = new Intent(this.context, Bluetooth.CadenceLeService.class);
         }
         else if (this.deviceType.equals("tmp")) {
-            intent = new Intent(this.context, Bluetooth$TemperatureLeService.class);
+            intent = new Intent(this.context, Bluetooth.TemperatureLeService.class);
         }
         else if (this.deviceType.equals("fit")) {
-            intent = new Intent(this.context, Bluetooth$FitnessLeService.class);
+            intent = new Intent(this.context, Bluetooth.FitnessLeService.class);
         }
         else
         if (this.deviceType.equals("any")) {
@@ -214,6 +214,8 @@ public abstract class BleClient {
     public abstract void onData(final String[] p0);
 
     public abstract void onError(final String p0);
+
+    public abstract void showStatus(final String p0);
     
     public final void startZeroOffset() {
         this.calibrationLabel = "Zero Offset Calibration";

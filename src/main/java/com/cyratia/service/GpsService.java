@@ -1,0 +1,75 @@
+package com.cyratia.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.util.HashMap;
+
+/**
+ * The app's started service: takes the commands of sTracksRoot.sendCommand and broadcasts what
+ * the sensors report back to the app.
+ */
+public class GpsService extends Service {
+    static final String[] KEYS = {"hrt", "pwr", "cad", "tmp", "fit"};
+    final HashMap<String, SensorClient> clients = new HashMap<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        for (String key : KEYS) {
+            SensorClient client = new SensorClient(this, key);
+            client.registerReceiver();
+            clients.put(key, client);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String a = intent.getStringExtra("arg1");
+        String b = intent.getStringExtra("arg2");
+        switch (String.valueOf(intent.getStringExtra("cmd"))) {
+            case "bt_connect":
+                clients.get(a).connect(b);
+                break;
+            case "bt_disconnect":
+                for (String key : KEYS) {
+                    if (a.equals("all") || a.equals(key)) clients.get(key).disconnect();
+                }
+                break;
+            case "bt_control": {
+                // 0x0c is the zero offset of a power meter's control point; startZeroOffset also
+                // repeats it after the next connect.
+                int code = Integer.decode(b);
+                if (code == 12) clients.get(a).startZeroOffset();
+                clients.get(a).writeZeroOffset(code, 1);
+                break;
+            }
+            case "bt_status":
+                clients.get(a).readSensor(b);
+                break;
+            default:
+                break;
+        }
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        for (SensorClient client : clients.values()) {
+            client.disconnect();
+            client.unregister();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    /** A broadcast to the app of the given kind ("what"); the caller adds the extras. */
+    public Intent message(String what) {
+        return new Intent("com.cyratia.stracks.SERVICE").setPackage(getPackageName()).putExtra("what", what);
+    }
+}

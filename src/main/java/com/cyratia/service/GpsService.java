@@ -4,6 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.cyratia.share1.ant.AntManager;
+import com.cyratia.share1.ant.AntPowerMeter;
+
 import java.util.HashMap;
 
 /**
@@ -13,6 +16,7 @@ import java.util.HashMap;
 public class GpsService extends Service {
     static final String[] KEYS = {"hrt", "pwr", "cad", "tmp", "fit"};
     final HashMap<String, SensorClient> clients = new HashMap<>();
+    AntPowerMeter antPower;
 
     @Override
     public void onCreate() {
@@ -22,6 +26,7 @@ public class GpsService extends Service {
             client.registerReceiver();
             clients.put(key, client);
         }
+        antPower = new AntPowerMeter(new AntManager(this), 0);
     }
 
     @Override

@@ -24,6 +24,9 @@ import ble.BleUuids;
 import com.cyratia.share.bluetooth.Bluetooth;
 import com.cyratia.share.bluetooth.BluetoothLeService;
 
+import antmessage.CalibrationMessage;
+
+import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -123,6 +126,14 @@ public class GpsServiceTest {
         command("bt_disconnect", "all", "");
         callback.onConnectionStateChange(gatt, 0, 0);
         await("state hrt disconnected");
+    }
+
+    @Test
+    public void antPowerAndCalibrationReachTheApp() throws Exception {
+        service.antPower.device.feedPowerData(1, new BigDecimal(250));
+        await("data pwr pwr 125 -1 -1 -1 -1 -1 -1");
+        service.antPower.device.feedCalibrationMessage(new CalibrationMessage("zero offset 512"));
+        await("value ant_power 0 calibration zero offset 512");
     }
 
     void notified(String key, String uuid, byte[] value, String line) throws Exception {

@@ -1,0 +1,80 @@
+package com.cyratia.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.util.Xml;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.FileInputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import task.BackgroundTask;
+
+/**
+ * Replays the trkpt points of a GPX file as "location" broadcasts: from the start index, waiting
+ * the time gaps divided by the speed unless skip, each point with the given accuracy.
+ */
+final class TrackReplay extends BackgroundTask {
+    final Context context;
+    final String file;
+    final float speed, accuracy;
+    final int start;
+    final boolean skip;
+    volatile boolean stopped;
+
+    TrackReplay(Context context, Intent intent) {
+        this.context = context;
+        file = intent.getStringExtra("file");
+        speed = intent.getFloatExtra("speed", 1f);
+        start = intent.getIntExtra("start", 0);
+        accuracy = intent.getFloatExtra("accuracy", 5f);
+        skip = intent.getBooleanExtra("skip", false);
+    }
+
+    @Override
+    public void doInBackground() {
+        ArrayList<Location> points = new ArrayList<>();
+        try (FileInputStream in = new FileInputStream(file)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(in, null);
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Location point = null;
+            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
+                String tag = parser.getName();
+                if (e == XmlPullParser.END_TAG && tag.equals("trkpt")) {
+                    point = null;
+                } else if (e != XmlPullParser.START_TAG) {
+                } else if (tag.equals("trkpt")) {
+                    point = new Location("gps");
+                    point.setLatitude(Double.parseDouble(parser.getAttributeValue(null, "lat")));
+                    point.setLongitude(Double.parseDouble(parser.getAttributeValue(null, "lon")));
+                    point.setAccuracy(accuracy);
+                    // a point without a time follows the one before by a second
+                    point.setTime(points.isEmpty() ? 0 : points.get(points.size() - 1).getTime() + 1000);
+                    points.add(point);
+                } else if (point != null && tag.equals("ele")) {
+                    point.setAltitude(Double.parseDouble(parser.nextText().trim()));
+                } else if (point != null && tag.equals("time")) {
+                    point.setTime(format.parse(parser.nextText().trim()).getTime());
+                }
+            }
+        } catch (Exception e) {
+        }
+        for (int i = start; i < points.size() && !stopped; i++) {
+            if (!skip && i > start) {
+                try {
+                    Thread.sleep(Math.max(0, (long) ((points.get(i).getTime() - points.get(i - 1).getTime()) / speed)));
+                } catch (InterruptedException e) {
+                }
+            }
+            if (!stopped) context.sendBroadcast(new Intent("com.cyratia.stracks.SERVICE").setPackage(context.getPackageName())
+                    .putExtra("what", "location").putExtra("location", points.get(i)));
+        }
+    }
+}

@@ -7,6 +7,7 @@ import android.os.IBinder;
 import com.cyratia.share1.ant.AntManager;
 import com.cyratia.share1.ant.AntPowerMeter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -17,6 +18,8 @@ public class GpsService extends Service {
     static final String[] KEYS = {"hrt", "pwr", "cad", "tmp", "fit"};
     final HashMap<String, SensorClient> clients = new HashMap<>();
     AntPowerMeter antPower;
+    TrackReplay replay;
+    final ArrayList<Integer> rr = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -53,6 +56,19 @@ public class GpsService extends Service {
             case "bt_status":
                 clients.get(a).readSensor(b);
                 break;
+            case "play":
+                if (replay != null) replay.stopped = true;
+                replay = new TrackReplay(this, intent);
+                replay.execute();
+                break;
+            case "exit":
+                // onDestroy disconnects the sensors
+                if (replay != null) replay.stopped = true;
+                stopSelf();
+                break;
+            case "ant_reset_hrv":
+                rr.clear();
+                break;
             default:
                 break;
         }
@@ -71,6 +87,16 @@ public class GpsService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /** Keeps the RR intervals (ms) of an "hrt" line ("hrt 72 1000 ...") and broadcasts their RMSSD. */
+    void addHeartData(String[] data) {
+        for (int i = 2; i < data.length; i++) rr.add(Integer.parseInt(data[i]));
+        while (rr.size() > 60) rr.remove(0);
+        if (rr.size() < 2 || data.length < 3) return;
+        double sum = 0;
+        for (int i = 1; i < rr.size(); i++) sum += Math.pow(rr.get(i) - rr.get(i - 1), 2);
+        sendBroadcast(message("hrv").putExtra("value", (float) Math.sqrt(sum / (rr.size() - 1))));
     }
 
     /** A broadcast to the app of the given kind ("what"); the caller adds the extras. */

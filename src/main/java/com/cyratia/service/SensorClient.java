@@ -38,6 +38,7 @@ final class SensorClient extends BleClient {
     public void onData(String[] data) {
         // null only resets the display on connect and disconnect
         if (data != null) send("data", "data", String.join(" ", data));
+        if (data != null && key.equals("hrt")) service.addHeartData(data);
     }
 
     @Override

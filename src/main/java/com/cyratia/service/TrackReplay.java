@@ -1,6 +1,5 @@
 package com.cyratia.service;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.util.Xml;
@@ -20,15 +19,15 @@ import task.BackgroundTask;
  * the time gaps divided by the speed unless skip, each point with the given accuracy.
  */
 final class TrackReplay extends BackgroundTask {
-    final Context context;
+    final GpsService service;
     final String file;
     final float speed, accuracy;
     final int start;
     final boolean skip;
     volatile boolean stopped;
 
-    TrackReplay(Context context, Intent intent) {
-        this.context = context;
+    TrackReplay(GpsService service, Intent intent) {
+        this.service = service;
         file = intent.getStringExtra("file");
         speed = intent.getFloatExtra("speed", 1f);
         start = intent.getIntExtra("start", 0);
@@ -73,8 +72,7 @@ final class TrackReplay extends BackgroundTask {
                 } catch (InterruptedException e) {
                 }
             }
-            if (!stopped) context.sendBroadcast(new Intent("com.cyratia.stracks.SERVICE").setPackage(context.getPackageName())
-                    .putExtra("what", "location").putExtra("location", points.get(i)));
+            if (!stopped) service.sendBroadcast(service.message("location").putExtra("location", points.get(i)));
         }
     }
 }

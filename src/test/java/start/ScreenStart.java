@@ -1,6 +1,10 @@
 package start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,10 +15,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import com.cyratia.share.bluetooth.BluetoothLeService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,6 +36,10 @@ public class ScreenStart {
     public void start() throws Exception {
         String name = System.getProperty("screen", "com.cyratia.stracks.sTracksActivity");
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        // The host binds the app's Bluetooth LE service for a screen that asks for it.
+        Service ble = Robolectric.buildService(BluetoothLeService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(ble, BluetoothLeService.class), ble.onBind(null));
         Activity activity = Robolectric.buildActivity(type, new Intent()).setup().visible().get();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

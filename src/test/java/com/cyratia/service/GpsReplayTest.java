@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** GpsService's play, exit and HRV. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsReplayTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -35,7 +34,7 @@ public class GpsReplayTest {
     }
 
     @Test
-    public void playsTheTrackFromTheStartPointWithoutWaitsThenExits() throws Exception {
+    public void playsFromStartWithoutWaitsThenExits() throws Exception {
         File gpx = File.createTempFile("track", ".gpx");
         String pt = "<trkpt lat=\"48.%d\" lon=\"11\"><ele>5%d0</ele><time>2020-01-01T10:0%d:00Z</time></trkpt>";
         Files.writeString(gpx.toPath(), "<gpx><trk><trkseg>" + String.format(pt + pt + pt, 0, 0, 0, 1, 1, 1, 2, 2, 2) + "</trkseg></trk></gpx>");
@@ -43,27 +42,23 @@ public class GpsReplayTest {
         for (long end = System.currentTimeMillis() + 3000; sent("location").size() < 2 && System.currentTimeMillis() < end; ) Thread.sleep(10);
         List<Intent> sent = sent("location");
         assertEquals(2, sent.size());
-        Location first = sent.get(0).getParcelableExtra("location");
-        assertEquals(48.1, first.getLatitude(), 1e-9);
-        assertEquals(510, first.getAltitude(), 1e-9);
-        assertEquals(3f, first.getAccuracy(), 0);
-        assertEquals(48.2, ((Location) sent.get(1).getParcelableExtra("location")).getLatitude(), 1e-9);
+        Location a = sent.get(0).getParcelableExtra("location"), b = sent.get(1).getParcelableExtra("location");
+        assertEquals("48.1 510.0 3.0 48.2", a.getLatitude() + " " + a.getAltitude() + " " + a.getAccuracy() + " " + b.getLatitude());
         command("exit", new Intent());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    // the heart rate sensor's data as its GATT receiver hands it on
     void heart(String line) {
         service.get().clients.get("hrt").onData(line.split(" "));
     }
 
     float hrv() {
-        List<Intent> sent = sent("hrv");
-        return sent.get(sent.size() - 1).getFloatExtra("value", 0);
+        List<Intent> s = sent("hrv");
+        return s.get(s.size() - 1).getFloatExtra("value", 0);
     }
 
     @Test
-    public void hrvIsTheRmssdOfTheRrIntervalsKeptSinceTheReset() {
+    public void hrvIsRmssdOfRrKeptSinceReset() {
         heart("hrt 72 1000 1010");
         heart("hrt 72 990");
         assertEquals(15.81f, hrv(), 0.01f);

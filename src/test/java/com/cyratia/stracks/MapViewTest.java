@@ -21,21 +21,21 @@ import org.robolectric.annotation.GraphicsMode;
 public class MapViewTest {
     final MapView map = new MapView(RuntimeEnvironment.getApplication());
 
-    Bitmap draw() {
-        Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
-        map.draw(new Canvas(bitmap));
-        return bitmap;
+    // at: tile, no tile, track, waypoint, scale
+    void assertDrawn(int... colours) {
+        Bitmap b = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
+        map.draw(new Canvas(b));
+        int[] xy = {100, 100, 400, 100, 400, 400, 100, 400, 20, 500};
+        for (int i = 0; i < 5; i++) assertEquals(colours[i], b.getPixel(xy[2 * i], xy[2 * i + 1]));
     }
 
     @Test
-    public void drawsTilesOfTheFolderAndTheOverlay() throws Exception {
+    public void drawsFolderTilesAndOverlay() throws Exception {
         File dir = Files.createTempDirectory("tiles").toFile();
         new File(dir, "1/0").mkdirs();
         Bitmap red = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
         red.eraseColor(0xffff0000);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "1/0/0.png"))) {
-            red.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        red.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(new File(dir, "1/0/0.png")));
         map.layout(0, 0, 512, 512);
         map.setTileDir(dir);
         map.centerOn(new Location("gps"), 1);
@@ -44,28 +44,21 @@ public class MapViewTest {
         overlay.addLocation(map.toLocation(500, 400));
         Location wp = map.toLocation(100, 400);
         overlay.addWaypoint(wp.getLongitude(), wp.getLatitude(), true);
-        Bitmap shown = draw();
-        assertEquals(0xffff0000, shown.getPixel(100, 100));
-        assertEquals(0xffc0c0c0, shown.getPixel(400, 100));
-        assertEquals(0xff0000ff, shown.getPixel(400, 400));
-        assertEquals(0xffff8000, shown.getPixel(100, 400));
-        assertEquals(0xff000000, shown.getPixel(20, 500));
+        int grey = 0xffc0c0c0;
+        assertDrawn(0xffff0000, grey, 0xff0000ff, 0xffff8000, 0xff000000);
         overlay.setShowTrack(false);
         overlay.setShowWaypoints(false);
         overlay.setShowScale(false);
-        Bitmap hidden = draw();
-        assertEquals(0xffc0c0c0, hidden.getPixel(400, 400));
-        assertEquals(0xffc0c0c0, hidden.getPixel(100, 400));
-        assertEquals(0xffc0c0c0, hidden.getPixel(20, 500));
+        assertDrawn(0xffff0000, grey, grey, grey, grey);
     }
 
     @Test
-    public void toLocationAndCenterOnRoundTrip() {
+    public void roundTrip() {
         map.layout(0, 0, 512, 512);
-        Location start = new Location("gps");
-        start.setLongitude(11.5);
-        start.setLatitude(48.1);
-        map.centerOn(start, 12);
+        Location c = new Location("gps");
+        c.setLongitude(11.5);
+        c.setLatitude(48.1);
+        map.centerOn(c, 12);
         map.setBearing(30);
         Location at = map.toLocation(100, 50);
         float[] p = new float[2];
@@ -73,9 +66,8 @@ public class MapViewTest {
         assertEquals(100, p[0], 0.01);
         assertEquals(50, p[1], 0.01);
         map.centerOn(at, -1);
-        Location center = map.toLocation(256, 256);
         assertEquals(12, map.getZoomLevel());
-        assertEquals(at.getLongitude(), center.getLongitude(), 1e-9);
-        assertEquals(at.getLatitude(), center.getLatitude(), 1e-9);
+        assertEquals(at.getLongitude(), map.toLocation(256, 256).getLongitude(), 1e-9);
+        assertEquals(at.getLatitude(), map.toLocation(256, 256).getLatitude(), 1e-9);
     }
 }

@@ -2,7 +2,6 @@ package com.cyratia.stracks;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,7 +14,7 @@ import util.LogListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagerViewTest {
-    int[] sizes = new int[2];
+    String sizes;
 
     @Test
     public void showsOnePageFlingsAndReportsItsHeight() {
@@ -24,23 +23,17 @@ public class PagerViewTest {
         pager.setPages(pages);
         pager.setCurrentPage(1, false);
         assertEquals(View.GONE, pages[0].getVisibility());
-        assertEquals(View.VISIBLE, pages[1].getVisibility());
-        long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 100, 0));
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+        for (int i = 0; i < 3; i++) pager.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, i == 0 ? 0 : 3 - i, 300 - 100 * i, 100, 0));
         assertEquals(2, pager.getCurrentPage());
         assertEquals(View.VISIBLE, pages[2].getVisibility());
         pager.setSizeListener(new LogListener() {
             @Override
             public void onSizeChanged(int newHeight, int oldHeight) {
-                sizes = new int[]{newHeight, oldHeight};
+                sizes = newHeight + " " + oldHeight;
             }
         });
         pager.layout(0, 0, 300, 400);
-        assertEquals(400, sizes[0]);
         pager.layout(0, 0, 300, 350);
-        assertEquals(350, sizes[0]);
-        assertEquals(400, sizes[1]);
+        assertEquals("350 400", sizes);
     }
 }

@@ -94,13 +94,13 @@ public class XsServer {
 
     /** A line without its end, or null at the end of the stream. */
     static String readLine(InputStream in) throws IOException {
-        StringBuilder b = new StringBuilder();
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
         for (int c; (c = in.read()) != '\n'; ) {
             if (c < 0)
                 return null;
             if (c != '\r')
-                b.append((char) c);
+                b.write(c);
         }
-        return b.toString();
+        return b.toString(StandardCharsets.UTF_8);
     }
 }

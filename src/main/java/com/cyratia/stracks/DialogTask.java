@@ -3,8 +3,8 @@ package com.cyratia.stracks;
 import task.BackgroundTask;
 
 /**
- * The work of a dialog off the main thread, closed by TaskRunnable: 3 for a login, the default
- * case for a track reset.
+ * The work of a dialog off the main thread, closed by TaskRunnable: 3 after a login the server
+ * took, the default case for a track reset.
  */
 final class DialogTask extends BackgroundTask {
     final Object owner;
@@ -19,6 +19,7 @@ final class DialogTask extends BackgroundTask {
     public void doInBackground() {
         boolean login = owner instanceof LoginHandler;
         sTracksRoot root = (sTracksRoot) (login ? ((LoginHandler) owner).account : owner);
-        root.handler.post(new TaskRunnable(login ? 3 : -1, this));
+        if (!login || ((LoginHandler) owner).login())
+            root.handler.post(new TaskRunnable(login ? 3 : -1, this));
     }
 }

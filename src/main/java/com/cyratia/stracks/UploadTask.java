@@ -2,28 +2,34 @@ package com.cyratia.stracks;
 
 import net.ServerConnection;
 
+import app.ui.ProgressPanel;
 import task.BackgroundTask;
 
 import java.io.File;
 
 /**
- * Uploads a file to the server behind a progress panel; filled by the server issue.
+ * Uploads a file (kind 1: a waypoint) to the server behind a progress panel, which TaskRunnable 4
+ * closes.
  */
 final class UploadTask extends BackgroundTask {
-    final Object dialog;
+    final sTracksRoot dialog;
     final ServerConnection connection;
     final File file;
-    final int kind;
-    Object progressPanel;
+    final ProgressPanel progressPanel;
 
-    UploadTask(Object dialog, ServerConnection connection, File file, int kind) {
+    UploadTask(sTracksRoot dialog, ServerConnection connection, File file, int kind) {
         this.dialog = dialog;
         this.connection = connection;
         this.file = file;
-        this.kind = kind;
+        progressPanel = new ProgressPanel(dialog);
+        progressPanel.setStyle(0);
+        progressPanel.setMessage("Hochladen: " + file.getName());
+        progressPanel.buildLayout();
     }
 
     @Override
     public void doInBackground() {
+        connection.upload(file);
+        dialog.handler.post(new TaskRunnable(4, this));
     }
 }

@@ -83,7 +83,12 @@ abstract class sTracksRoot extends FragmentActivity {
     double elevationValue = -9999;
     String recordingNotice = "Die Aufzeichnung läuft weiter.";
     String serviceNotice = "Der GPS-Dienst wird beendet.";
-    final Handler handler = new Handler(Looper.getMainLooper()), connectionHandler = handler;
+    final Handler handler = new Handler(Looper.getMainLooper());
+    // The server connection's failures (obj: the text) shown as messages.
+    final Handler connectionHandler = new Handler(Looper.getMainLooper(), m -> {
+        showMessage((String) m.obj);
+        return true;
+    });
     final StringBuilder logText = new StringBuilder();
     final ServiceReceiver receiver = new ServiceReceiver(this);
     Context appContext;

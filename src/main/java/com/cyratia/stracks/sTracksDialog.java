@@ -27,7 +27,8 @@ import java.util.Arrays;
  */
 abstract class sTracksDialog extends sTracksLayout {
     static final String[] MENU = {"Einstellungen", "Kartenoptionen", "Neustart", "HRV", "Audio", "Wiedergabe",
-            "Wegpunkt", "Zurücksetzen", "Auto-Verbinden", "Spur zurücksetzen", "Seitenlayout", "Spurfarbe", "Beenden"};
+            "Wegpunkt", "Zurücksetzen", "Auto-Verbinden", "Spur zurücksetzen", "Seitenlayout", "Spurfarbe", "Offline-Kacheln",
+            "Beenden"};
     static final String[] LANGUAGE_NAMES = {"Deutsch", "English", "Français"};
     static final int PICK_TRACK = 1, PICK_FOLDER = 2, PICK_COLOR = 3;
 
@@ -110,6 +111,9 @@ abstract class sTracksDialog extends sTracksLayout {
                 break;
             case 11:
                 startActivityForResult(new Intent(this, ColorPickerActivity.class).putExtra("color", trackColor), PICK_COLOR);
+                break;
+            case 12:
+                new TileDialog(this);
                 break;
             default:
                 d = new DialogBase(this, "Beenden");

@@ -45,7 +45,7 @@ abstract class sTracksRoot extends FragmentActivity {
             "useOfflineMaps", "offlineTileDir", "showTrack", "showWaypoints", "showScale", "showCompass",
             "showGrid", "showRoute", "showLabels", "nightMode", "hrvSensorId", "hrvEnabled", "hrvMode",
             "hrvLowerLimit", "hrvUpperLimit", "ttsEnabled", "beepEnabled", "audioMode", "soundVolume",
-            "announceInterval", "srtmUrl", "accountName", "accountPassword", "clientId"};
+            "announceInterval", "srtmUrl", "tileUrl", "accountName", "accountPassword", "clientId"};
     static final String[] STATE = new String[4 + 4 * KEYS.length];
 
     static {
@@ -57,6 +57,8 @@ abstract class sTracksRoot extends FragmentActivity {
 
     String serverHost = SERVER_HOSTS[0], serverName = SERVER_NAMES[0], displayMode = DISPLAY_MODES[0];
     String theme = THEMES[0], language = LANGUAGES[0], srtmUrl = "";
+    // the map tiles' base URL: base + z/x/y.png
+    String tileUrl = "http://localhost:8000/";
     String accountName = "", accountPassword = "", clientId = "A0.00";
     boolean useOfflineMaps, showTrack = true, showWaypoints = true, showScale = true, showCompass;
     boolean showGrid, showRoute, showLabels = true, nightMode;

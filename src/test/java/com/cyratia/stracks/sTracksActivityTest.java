@@ -386,7 +386,7 @@ public class sTracksActivityTest {
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(a, com.cyratia.service.GpsService.class);
         shadowOf((ActivityManager) a.getSystemService(Activity.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-        menu(12);
+        menu(13);
         ShadowLooper.idleMainLooper(16, TimeUnit.SECONDS);
         assertTrue(a.isFinishing());
         assertEquals("exit", service().getStringExtra("cmd"));

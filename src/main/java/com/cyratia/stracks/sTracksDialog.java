@@ -27,8 +27,8 @@ import java.util.Arrays;
  */
 abstract class sTracksDialog extends sTracksLayout {
     static final String[] MENU = {"Einstellungen", "Kartenoptionen", "Neustart", "HRV", "Audio", "Wiedergabe",
-            "Wegpunkt", "Zurücksetzen", "Auto-Verbinden", "Spur zurücksetzen", "Seitenlayout", "Spurfarbe", "Anmelden",
-            "Beenden"};
+            "Wegpunkt", "Zurücksetzen", "Auto-Verbinden", "Spur zurücksetzen", "Seitenlayout", "Spurfarbe", "Offline-Kacheln",
+            "Anmelden", "Beenden"};
     static final String[] LANGUAGE_NAMES = {"Deutsch", "English", "Français"};
     static final int PICK_TRACK = 1, PICK_FOLDER = 2, PICK_COLOR = 3;
 
@@ -113,6 +113,9 @@ abstract class sTracksDialog extends sTracksLayout {
                 startActivityForResult(new Intent(this, ColorPickerActivity.class).putExtra("color", trackColor), PICK_COLOR);
                 break;
             case 12:
+                new TileDialog(this);
+                break;
+            case 13:
                 ((sTracksAccount) this).showLogin();
                 break;
             default:

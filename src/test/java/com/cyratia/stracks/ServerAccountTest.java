@@ -52,7 +52,7 @@ public class ServerAccountTest {
     }
 
     void login(String password, String message) throws Exception {
-        Dialog d = menu(12);
+        Dialog d = menu(13);
         type(d, "bob", password);
         ok(d);
         await(() -> message.equals(ShadowToast.getTextOfLatestToast()));

@@ -23,7 +23,7 @@ final class WriteCharacteristicTask extends BackgroundTask {
             if (i >= 10) {
                 break;
             }
-            service.log("write failed " + i + 1);
+            service.log("write failed " + (i + 1));
             try {
                 Thread.sleep(250L);
             }

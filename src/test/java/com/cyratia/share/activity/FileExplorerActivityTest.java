@@ -11,10 +11,7 @@ import android.provider.OpenableColumns;
 import android.view.*;
 import android.widget.*;
 
-import androidx.core.content.FileProvider;
-
 import java.io.*;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -37,13 +34,6 @@ public class FileExplorerActivityTest {
         return null;
     }
 
-    /** FileProvider keeps the files folder of the first test that used it. */
-    static void newProvider() throws Exception {
-        Field f = FileProvider.class.getDeclaredField("sCache");
-        f.setAccessible(true);
-        ((java.util.Map) f.get(null)).clear();
-    }
-
     static View dialog(String text) {
         shadowOf(Looper.getMainLooper()).idle();
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
@@ -60,7 +50,12 @@ public class FileExplorerActivityTest {
         return f;
     }
 
-    File root = new File(RuntimeEnvironment.getApplication().getFilesDir(), "root");
+    /** What the app's FileProvider serves under the URI. */
+    static String read(android.content.Context c, Uri uri) throws Exception {
+        return new String(c.getContentResolver().openInputStream(uri).readAllBytes());
+    }
+
+    File root = new File(RuntimeEnvironment.getApplication().getDataDir(), "root"); // outside the files folder
 
     FileExplorerActivity start(boolean writable) {
         Intent in = new Intent().putExtra("root", root.getPath())
@@ -122,14 +117,13 @@ public class FileExplorerActivityTest {
     public void fileAndFolderMenus() throws Exception {
         File txt = write(new File(root, "a.txt"), "text");
         File odd = write(new File(root, "b.qqq"), "odd");
-        newProvider();
         write(new File(root, "sub/x.gpx"), "x");
         FileExplorerActivity a = start(true);
         ShadowActivity s = shadowOf(a);
         menu(a, 1, 0); // Open
         Intent view = s.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://com.cyratia.stracks/files/root/a.txt", view.getData().toString());
+        assertEquals("text", read(a, view.getData()));
         assertEquals("text/plain", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         menu(a, 2, 0); // unknown type: the alert offers the viewer

@@ -25,7 +25,6 @@ public class FileViewerActivityTest {
     public void showsFiltersFindsAndCloses() throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 1; i <= 40; i++) text.append("line ").append(i).append('\n');
-        newProvider();
         File file = write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "log.txt"), text.toString());
         FileViewerActivity a = Robolectric.buildActivity(FileViewerActivity.class,
                 new Intent().putExtra("file", file.getPath())).setup().get();
@@ -64,7 +63,7 @@ public class FileViewerActivityTest {
         a.popupMenu.onShowing(null, 2, 3); // Export
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse("content://com.cyratia.stracks/files/log.txt"), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(text + "line 41\n", read(a, send.getParcelableExtra(Intent.EXTRA_STREAM)));
         a.popupMenu.onShowing(null, 5, 6); // Close
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("ok", shadowOf(a).getResultIntent().getStringExtra("file_viewer"));

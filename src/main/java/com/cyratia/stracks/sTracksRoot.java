@@ -294,7 +294,7 @@ abstract class sTracksRoot extends FragmentActivity {
                 }
                 break;
             case "value":
-                sensorData.put(key, i.getStringExtra("type") + " " + i.getExtras().get("value"));
+                log(i.getStringExtra("type") + " " + key + ": " + i.getExtras().get("value"));
                 break;
             default:
                 log(key + ": " + text);

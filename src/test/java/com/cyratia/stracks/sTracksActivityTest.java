@@ -403,5 +403,7 @@ public class sTracksActivityTest {
         assertEquals("AA:BB", a.hrtAddress);
         assertEquals(87, a.hrtBattery);
         assertEquals("Puls:  Gurt  connected  hrt 72 1000  Akku 87%", a.rows[1][0].getText().toString());
+        broadcast("value", "type", "ant_power", "key", "calibration", "value", "zero offset 512");
+        assertTrue(a.logText.toString().contains("ant_power calibration: zero offset 512"));
     }
 }

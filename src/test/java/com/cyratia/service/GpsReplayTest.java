@@ -35,7 +35,7 @@ public class GpsReplayTest {
 
     @Test
     public void playsFromStartWithoutWaitsThenExits() throws Exception {
-        File gpx = File.createTempFile("track", ".gpx");
+        File gpx = new File(app.getFilesDir(), "track.gpx");
         String pt = "<trkpt lat=\"48.%d\" lon=\"11\"><ele>5%d0</ele><time>2020-01-01T10:0%d:00Z</time></trkpt>";
         Files.writeString(gpx.toPath(), "<gpx><trk><trkseg>" + String.format(pt + pt + pt, 0, 0, 0, 1, 1, 1, 2, 2, 2) + "</trkseg></trk></gpx>");
         command("play", new Intent().putExtra("file", gpx.getPath()).putExtra("start", 1).putExtra("accuracy", 3f).putExtra("skip", true));

@@ -6,14 +6,11 @@ import android.widget.Button;
 
 /** Gives a button touched under TouchHighlightListener kind 0 its light look back. */
 final class HighlightResetRunnable implements Runnable
-{ final TouchHighlightListener listener;
-  final View view;
+{ final View view;
   public final void run()
   { view.setBackgroundColor(ColorPickerActivity.BUTTON);
     ((Button) view).setTextColor(Color.BLACK);
   }
   HighlightResetRunnable(TouchHighlightListener listener, View view)
-  { this.listener = listener;
-    this.view = view;
-  }
+  { this.view = view; }
 }

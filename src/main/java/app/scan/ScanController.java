@@ -25,6 +25,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The Bluetooth LE scan dialog for one sensor key (hrt, pwr, cad, tmp, fit): scan, pick, connect,
@@ -39,6 +40,8 @@ public abstract class ScanController {
     final Handler handler = new Handler(Looper.getMainLooper());
     final ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
     final ArrayList<TextView> nameViews = new ArrayList<>();
+    // key -> name, address of its connected device: a dialog opened for the key starts with it
+    final HashMap<String, String[]> connected = new HashMap<>();
     final ScanResultCallback callback = new ScanResultCallback(this);
     final DelayedTask countdownTask = new DelayedTask(0, this);
     final File storageFile;
@@ -78,11 +81,14 @@ public abstract class ScanController {
 
     public abstract void onMessage(String msg);
 
-    /** Builds the dialog for the key and shows it; a scan starts on show unless a device is selected. */
+    /** Builds the dialog for the key and shows it; a scan starts on show unless a device is connected. */
     public final void open(String deviceName) {
         this.deviceName = deviceName;
-        stage = 0;
-        selectedName = selectedAddress = pendingName = "";
+        String[] c = connected.get(deviceName);
+        stage = c == null ? 0 : 2;
+        selectedName = c == null ? "" : c[0];
+        selectedAddress = c == null ? "" : c[1];
+        pendingName = "";
         foundDevices.clear();
         nameViews.clear();
         String title = TITLES[KEYS.indexOf(deviceName) / 3];
@@ -117,8 +123,10 @@ public abstract class ScanController {
         resetSelection();
     }
 
-    /** The app reports each GpsService "state" broadcast; only the open dialog of that key takes it. */
+    /** The app reports each GpsService "state" broadcast; only the open dialog of that key shows it. */
     public final void onDeviceState(String deviceName, String state, String name, String address) {
+        if (state.equals("connected")) connected.put(deviceName, new String[]{name == null ? "" : name, address});
+        if (state.equals("disconnected")) connected.remove(deviceName);
         if (ui == null || !ui.open || !deviceName.equals(this.deviceName)) return;
         log(deviceName + " " + state + " " + name + " " + address);
         if (state.equals("connected")) {
@@ -211,8 +219,10 @@ public abstract class ScanController {
         new ScanStartTask(this, filters, settings).execute();
     }
 
+    /** Stops the scan; only a running scan's end shows (its ten-second stop may come after a connect). */
     final void stopScan() {
         scanner.stopScan(callback);
+        if (!ui.getActionButton().getText().toString().equals("Stop")) return;
         handler.removeCallbacks(countdownTask);
         countdownText.setText("");
         ui.getActionButton().setText("Scan");
@@ -255,6 +265,7 @@ public abstract class ScanController {
     final void disconnect(String key) {
         handler.removeCallbacks(timeout);
         stage = 0;
+        connected.remove(key);
         setStatusText("Disconnected", -11184811);
         setIdle(false);
         onDisconnect(key);

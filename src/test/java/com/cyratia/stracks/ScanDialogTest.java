@@ -146,7 +146,15 @@ public class ScanDialogTest {
         assertTrue(shown().contains("Polar H10\n" + A + "|"));
         assertTrue(a.rows[1][0].getText().toString().contains("Polar H10  connected"));
         assertEquals(kickr + "hrt|" + A + "|Polar H10\n", Files.readString(saved));
+        ShadowLooper.idleMainLooper(10, SECONDS); // the scan's own stop keeps the connection's status
+        view(d, TextView.class, "Connected");
 
+        // opened again, the dialog starts with the connected device
+        d.dismiss();
+        a.rows[1][0].performClick();
+        idle();
+        d = ShadowDialog.getLatestDialog();
+        view(d, TextView.class, "Polar H10\n" + A);
         tap("Disconnect");
         assertEquals("bt_disconnect hrt ", cmd());
         assertEquals("", a.hrtName + a.hrtAddress);

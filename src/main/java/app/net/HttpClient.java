@@ -36,6 +36,9 @@ public class HttpClient {
 		{
 			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 			c.setInstanceFollowRedirects(false);
+			// A stalled server fails the request instead of holding its thread for good.
+			c.setConnectTimeout(20000);
+			c.setReadTimeout(20000);
 			status = c.getResponseCode();
 			statusLine = c.getHeaderField(0);
 			if(status / 100 == 3)

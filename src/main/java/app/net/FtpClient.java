@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -27,7 +28,9 @@ public class FtpClient {
 	{
 		try
 		{
-			socket = new Socket(host, port);
+			// A host that doesn't answer fails after 20 s rather than the system's minutes.
+			socket = new Socket();
+			socket.connect(new InetSocketAddress(host, port), 20000);
 			in = new BufferedInputStream(socket.getInputStream());
 			out = socket.getOutputStream();
 			return true;

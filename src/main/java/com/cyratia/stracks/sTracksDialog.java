@@ -36,6 +36,9 @@ abstract class sTracksDialog extends sTracksLayout {
     public boolean onCreateOptionsMenu(Menu menu) {
         for (int i = 0; i < MENU.length; i++)
             menu.add(0, i, i, MENU[i]);
+        // the sensor dialogs (ids 20 to 24), before Beenden
+        for (int i = 0; i < KEYS.length; i++)
+            menu.add(0, 20 + i, 13, SENSOR_NAMES[i]);
         return true;
     }
 
@@ -117,6 +120,9 @@ abstract class sTracksDialog extends sTracksLayout {
                 break;
             case 13:
                 ((sTracksAccount) this).showLogin();
+                break;
+            case 20: case 21: case 22: case 23: case 24:
+                scan.open(KEYS[item.getItemId() - 20]);
                 break;
             default:
                 d = new DialogBase(this, "Beenden");

@@ -1,7 +1,10 @@
 package com.cyratia.stracks;
 
+import android.Manifest;
 import android.location.Location;
 import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
 
 import geo.Waypoint;
 
@@ -16,6 +19,9 @@ abstract class sTracksInit extends sTracksTrack {
     protected void onCreate(Bundle state) {
         super.onCreate(state);
         scan = new BluetoothCallbacks(this, this);
+        // the sensor dialogs' scan and GpsService's connects need these granted (Android 6 and 12 on)
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 0);
         for (File f : waypointDir.listFiles()) {
             Waypoint w = Waypoint.read(f);
             if (w == null)

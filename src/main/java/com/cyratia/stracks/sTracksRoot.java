@@ -134,6 +134,7 @@ abstract class sTracksRoot extends FragmentActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        soundPlayer.tone.release();
         if (textToSpeech != null)
             textToSpeech.shutdown();
         super.onDestroy();
@@ -263,6 +264,8 @@ abstract class sTracksRoot extends FragmentActivity {
     void onServiceBroadcast(Intent i) {
         String what = String.valueOf(i.getStringExtra("what")), key = i.getStringExtra("key");
         String text = i.getStringExtra("text"), name = i.getStringExtra("name"), address = i.getStringExtra("address");
+        // also a service the replay started: the exit countdown tells it to exit
+        serviceStarted = true;
         switch (what) {
             case "location":
                 onLocation((Location) i.getParcelableExtra("location"));
@@ -294,7 +297,8 @@ abstract class sTracksRoot extends FragmentActivity {
                 }
                 break;
             case "value":
-                sensorData.put(key, i.getStringExtra("type") + " " + i.getExtras().get("value"));
+                // the ANT+ power meter's (type ant_power) calibration reply, on the power row
+                sensorData.put("pwr", key + " " + i.getStringExtra("value"));
                 break;
             default:
                 log(key + ": " + text);

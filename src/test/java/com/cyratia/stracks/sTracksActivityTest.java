@@ -381,8 +381,8 @@ public class sTracksActivityTest {
 
     @Test
     public void exitCountdownClosesTheAppAndTheIdleService() {
-        a.sendCommand("bt_status", "hrt", "battery");
-        service();
+        // a replay's location: the service runs
+        location(47.5, 8.5);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
         info.service = new ComponentName(a, com.cyratia.service.GpsService.class);
         shadowOf((ActivityManager) a.getSystemService(Activity.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
@@ -393,15 +393,17 @@ public class sTracksActivityTest {
     }
 
     @Test
-    public void sensorRowsOpenTheScanDialogAndShowTheServiceState() {
-        a.rows[1][0].performClick();
-        idle();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    public void sensorMenuOpensTheScanDialogAndShowsTheServiceState() {
+        assertTrue(shadowOf(a).getLastRequestedPermission().requestedPermissions[1].endsWith("BLUETOOTH_SCAN"));
+        assertTrue(menu(20).isShowing());
         broadcast("state", "key", "hrt", "state", "connected", "name", "Gurt", "address", "AA:BB");
         broadcast("data", "key", "hrt", "data", "bat 87");
         broadcast("data", "key", "hrt", "data", "hrt 72 1000");
+        assertEquals(2, a.scan.getConnectionState());
         assertEquals("AA:BB", a.hrtAddress);
         assertEquals(87, a.hrtBattery);
         assertEquals("Puls:  Gurt  connected  hrt 72 1000  Akku 87%", a.rows[1][0].getText().toString());
+        broadcast("value", "type", "ant_power", "key", "calibration", "value", "0C0100");
+        assertTrue(a.rows[1][1].getText().toString().contains("calibration 0C0100"));
     }
 }

@@ -13,7 +13,6 @@ public final class sTracksActivity extends sTracksInit {
     @Override
     protected void onCreate(Bundle state) {
         super.onCreate(state);
-        launchMode = getIntent().getIntExtra("launch_mode", 0);
         new TaskRunnable(5, this).run();
     }
 

@@ -40,7 +40,6 @@ abstract class sTracksLayout extends sTracksRoot {
         helpFile = new File(getFilesDir(), "help.txt");
         mapView = new MapView(this);
         trackOverlay = new TrackOverlay(mapView);
-        mapView.setOverlay(trackOverlay);
         MapTouchHandler touch = new MapTouchHandler(this);
         mapView.setOnTouchListener(touch);
         mapPage = new FrameLayout(this);

@@ -39,7 +39,7 @@ abstract class sTracksTrack extends sTracksAccount implements TextToSpeech.OnIni
         int n = announceInterval > 0 ? (int) (trackDistance / 1000 / announceInterval) : 0;
         if (n > announced) {
             Locale locale = Locale.forLanguageTag(language);
-            if (audioMode == 2) {
+            if (audioMode == 2 && textToSpeech != null) {
                 textToSpeech.setLanguage(locale);
                 textToSpeech.speak(String.format(locale, "%.1f km", n * announceInterval), TextToSpeech.QUEUE_FLUSH, null, "km");
             } else if (audioMode == 1)

@@ -135,8 +135,7 @@ final class DialogActionListener implements DialogInterface.OnClickListener {
                 double longitude = this.dialog.parseFloat(((EditText) this.secondaryView).getText(), 0.0f);
                 double latitude = this.dialog.parseFloat(((EditText) this.tertiaryView).getText(), 0.0f);
                 double altitude = this.dialog.parseFloat(((EditText) this.valueView).getText(), 0.0f);
-                // Zero or negative altitude is rejected, and the dialog stays open with nothing
-                // saved.
+                // Zero or negative altitude is rejected with a message, and nothing is saved.
                 if (altitude <= 0.0) {
                     this.dialog.showMessage("Bitte eine Höhe angeben.");
                 } else {

@@ -16,7 +16,8 @@ import task.BackgroundTask;
 
 /**
  * Replays the trkpt points of a GPX file as "location" broadcasts: from the start index, waiting
- * the time gaps divided by the speed unless skip, each point with the given accuracy.
+ * the time gaps divided by the speed unless skip, each point with the given accuracy and the speed it
+ * had on the track.
  */
 final class TrackReplay extends BackgroundTask {
     final GpsService service;
@@ -47,6 +48,10 @@ final class TrackReplay extends BackgroundTask {
             for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
                 String tag = parser.getName();
                 if (e == XmlPullParser.END_TAG && tag.equals("trkpt")) {
+                    // the speed it had on the track: the distance from the point before over the time between them
+                    Location before = points.size() > 1 ? points.get(points.size() - 2) : null;
+                    if (before != null && point.getTime() > before.getTime())
+                        point.setSpeed(point.distanceTo(before) * 1000 / (point.getTime() - before.getTime()));
                     point = null;
                 } else if (e != XmlPullParser.START_TAG) {
                 } else if (tag.equals("trkpt")) {

@@ -29,8 +29,12 @@ abstract class sTracksTrack extends sTracksAccount implements TextToSpeech.OnIni
 
     @Override
     void onLocation(Location loc) {
-        if (currentLocation != null)
+        if (currentLocation != null) {
             trackDistance += currentLocation.distanceTo(loc);
+            // standing still (under 1 km/h) since the location before counts as a pause
+            if (loc.getSpeed() * 3.6 < 1)
+                pausedTime += loc.getTime() - currentLocation.getTime();
+        }
         currentLocation = lastLocation = loc;
         elevationValue = elevation.smoothedElevation(loc);
         trackOverlay.addLocation(loc);

@@ -44,6 +44,8 @@ public class GpsReplayTest {
         assertEquals(2, sent.size());
         Location a = sent.get(0).getParcelableExtra("location"), b = sent.get(1).getParcelableExtra("location");
         assertEquals("48.1 510.0 3.0 48.2", a.getLatitude() + " " + a.getAltitude() + " " + a.getAccuracy() + " " + b.getLatitude());
+        // each point's speed on the track: 0.1° of latitude in a minute
+        assertEquals(b.distanceTo(a) / 60, b.getSpeed(), 0.01);
         command("exit", new Intent());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }

@@ -142,9 +142,15 @@ public class sTracksActivityTest {
     }
 
     void location(double lat, double lon) {
+        location(lat, lon, 0, 0);
+    }
+
+    void location(double lat, double lon, long time, float speed) {
         Location l = new Location("gps");
         l.setLatitude(lat);
         l.setLongitude(lon);
+        l.setTime(time);
+        l.setSpeed(speed);
         broadcast("location", "location", l);
     }
 
@@ -282,6 +288,11 @@ public class sTracksActivityTest {
         for (int i = 0; i < 2; i++)
             a.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_DOWN, 10, 10, 0));
         await(() -> a.mapView.getZoomLevel() == zoom + 1);
+
+        // a minute standing still is a pause, a minute moving is none
+        location(47.51, 8.5, 60000, 0);
+        location(47.52, 8.5, 120000, 18);
+        assertEquals("Pause  1 min", a.rows[0][5].getText().toString());
     }
 
     static Button view(View root, String text) {

@@ -57,14 +57,15 @@ public class DialogBase extends Dialog {
 		messageView.setVisibility(View.GONE);
 		root.addView(messageView);
 		content = new FrameLayout(context);
-		root.addView(content);
+		// the root wraps its rows: taller content shrinks to the room the buttons leave
+		root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 		listView = new ListView(context);
 		listView.setVisibility(View.GONE);
 		root.addView(listView);
 		buttonRow = new LinearLayout(context);
 		buttonRow.setVisibility(View.GONE);
 		root.addView(buttonRow);
-		super.setContentView(root);
+		super.setContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run()
@@ -92,7 +93,7 @@ public class DialogBase extends Dialog {
 	public void show()
 	{
 		if(backgroundColor != 0)
-			root.setBackgroundColor(backgroundColor);
+			getWindow().getDecorView().setBackgroundColor(backgroundColor);
 		super.show();
 		if(initialFocus != null)
 		{

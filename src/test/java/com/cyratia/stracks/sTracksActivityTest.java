@@ -8,6 +8,7 @@ import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -180,6 +181,12 @@ public class sTracksActivityTest {
     @Test
     public void settingsAndMapOptionsAreSavedAndReadBack() throws Exception {
         Dialog d = menu(0);
+        // the four groups scroll; both buttons stand whole in the window
+        for (String text : new String[]{"OK", "Abbrechen"}) {
+            Button b = view(d, Button.class, text);
+            Rect r = new Rect();
+            assertTrue(b.getGlobalVisibleRect(r) && r.height() == b.getHeight() && b.getHeight() >= b.getMinimumHeight());
+        }
         for (int id : new int[]{1000, 2001, 3001, 4002})
             d.findViewById(id).performClick();
         ok(d);

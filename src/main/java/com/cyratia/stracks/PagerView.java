@@ -36,8 +36,9 @@ public class PagerView extends FrameLayout {
 
     public void setCurrentPage(int page, boolean smooth) {
         current = Math.max(page, 0);
+        // hidden pages stay laid out, so the map has its size on any page
         for (int i = 0; i < pages.length; i++)
-            if (pages[i] != null) pages[i].setVisibility(i == current ? VISIBLE : GONE);
+            if (pages[i] != null) pages[i].setVisibility(i == current ? VISIBLE : INVISIBLE);
     }
 
     public void setSizeListener(LogListener l) {

@@ -22,7 +22,7 @@ public class PagerViewTest {
         View[] pages = {new View(pager.getContext()), new View(pager.getContext()), new View(pager.getContext())};
         pager.setPages(pages);
         pager.setCurrentPage(1, false);
-        assertEquals(View.GONE, pages[0].getVisibility());
+        assertEquals(View.INVISIBLE, pages[0].getVisibility());
         for (int i = 0; i < 3; i++) pager.dispatchTouchEvent(MotionEvent.obtain(0, 20 * i, i == 0 ? 0 : 3 - i, 300 - 100 * i, 100, 0));
         assertEquals(2, pager.getCurrentPage());
         assertEquals(View.VISIBLE, pages[2].getVisibility());

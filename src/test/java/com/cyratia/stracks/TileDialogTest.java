@@ -59,6 +59,28 @@ public class TileDialogTest {
         view(d, TextView.class, "Selected Tiles:  20");
     }
 
+    static String counts(TileDialog d) {
+        StringBuilder s = new StringBuilder();
+        for (CheckBox box : sTracksActivityTest.find(d.getWindow().getDecorView(), CheckBox.class))
+            s.append(box.getText()).append('\n');
+        return s.toString();
+    }
+
+    @Test
+    public void countsFromTheDataPageAreThoseOfTheMapPage() {
+        // opened at once after the start, on the data page: the map is laid out all the same
+        a = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        a.mapView.centerOn(new Location("test"), 2);
+        shadowOf(a).clickMenuItem(12);
+        idle();
+        String data = counts((TileDialog) ShadowDialog.getLatestDialog());
+        a.pager.setCurrentPage(2, false);
+        idle();
+        shadowOf(a).clickMenuItem(12);
+        idle();
+        assertEquals(counts((TileDialog) ShadowDialog.getLatestDialog()), data);
+    }
+
     @Test
     public void downloadSkipsMissingTileAndMapShowsTheRest() throws Exception {
         File served = Files.createTempDirectory("tiles").toFile();

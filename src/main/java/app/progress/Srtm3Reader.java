@@ -18,9 +18,12 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -47,6 +50,9 @@ public abstract class Srtm3Reader  {
     int sampleCount = 0;
 
     boolean dataValid, initInProgress;
+
+    // the tiles whose download runs in this process
+    static final Set<File> downloading = Collections.synchronizedSet(new HashSet<File>());
 
 
     // -----------------------------------------------------------
@@ -331,8 +337,8 @@ public abstract class Srtm3Reader  {
                     }
                     else if (msg.equals("ok")) {
                         ftp.sendLine("ok");
-                        ftp.receiveFile(tempFile);
-                        ok = true;
+                        // A connection lost during the file fails the download.
+                        ok = ftp.receiveFile(tempFile);
                     }
                     else {
                         ok = false;
@@ -355,7 +361,12 @@ public abstract class Srtm3Reader  {
         {
             String url = baseUrl + tileName;
             log("srtm3: download " + url);
-            ok = fetchUrl(url, outFile, progress);
+            // Like an xs tile, the body is written under .tmp and renamed when whole, so readTile
+            // reads no part of it.
+            File tempFile = new File(outFile.getPath() + ".tmp");
+            try { tempFile.createNewFile(); } catch (Exception e) {}
+            ok = fetchUrl(url, tempFile, progress) && tempFile.renameTo(outFile);
+            tempFile.delete();
         }
 
         // Only successful downloads count toward the 64 per day.
@@ -681,11 +692,11 @@ public abstract class Srtm3Reader  {
 
         File tileFile = new File(dataDir, tileName + ".hgt.zip");
 
-        // A missing tile starts a background download and fails for now. The tile is only read on
-        // a later load once the file exists.
+        // A missing tile starts a background download, unless one is under way, and fails for
+        // now. The tile is only read on a later load once the file exists.
         if (!tileFile.exists())
         {
-            if (downloadEnabled)
+            if (downloadEnabled && downloading.add(tileFile))
             {
                 // download one 1° SRTM tile from the internet.
                 class TileDownloader extends Thread
@@ -698,6 +709,7 @@ public abstract class Srtm3Reader  {
                     public void run()
                     {
                         downloadTile(file, null);
+                        downloading.remove(file);
                     }
                 };
                 TileDownloader loader = new TileDownloader(tileFile);
@@ -741,6 +753,7 @@ public abstract class Srtm3Reader  {
             {
                 // delete file.
                 log("srtm3: delete corrupted zip file.");
+                try { if (zipFile != null) zipFile.close(); } catch (IOException e) {}
                 tileFile.delete();
                 return false;
             }
@@ -780,6 +793,7 @@ public abstract class Srtm3Reader  {
             if (count != byteBuffer.length)
             {
                 log("srtm3: read_tile: count = " + count);
+                try { zipStream.close(); zipFile.close(); } catch (IOException e) {}
                 return false;
             }
 

@@ -14,10 +14,15 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntBinaryOperator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -35,7 +40,7 @@ import xs.XsServer;
 public class Srtm3ReaderTest {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-    final List<String> errors = new ArrayList<>();
+    final List<String> errors = Collections.synchronizedList(new ArrayList<>());
 
     Srtm3Reader reader(File dir, String baseUrl) {
         return new Srtm3Reader(dir, null, baseUrl) {
@@ -145,9 +150,16 @@ public class Srtm3ReaderTest {
         tile(web, 48, 11, (a, o) -> 400);
         HttpServer http = HttpServer.create(new InetSocketAddress(0), 0);
         String base = "http://localhost:" + http.getAddress().getPort() + "/";
+        CountDownLatch asked = new CountDownLatch(1), release = new CountDownLatch(1);
+        AtomicInteger slowRequests = new AtomicInteger();
         http.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             File f = new File(web, path.substring(path.lastIndexOf('/')));
+            if (path.startsWith("/slow/")) {
+                slowRequests.incrementAndGet();
+                asked.countDown();
+                try { release.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) {}
+            }
             if (path.startsWith("/moved/")) {
                 ex.getResponseHeaders().set("Location", base + "tiles" + path.substring(6));
                 ex.sendResponseHeaders(302, -1);
@@ -159,6 +171,7 @@ public class Srtm3ReaderTest {
             }
             ex.close();
         });
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
         try {
             // an unreadable zip is deleted, and the next load fetches the tile again
@@ -192,6 +205,20 @@ public class Srtm3ReaderTest {
             assertEquals("[srtm3: download failed.]", errors.toString());
             assertFalse(missing.exists());
             assertEquals("2000-01-01\n64\n", new String(Files.readAllBytes(count.toPath())));
+
+            // fixes while the tile downloads start no second download and read no part of it
+            File slowDir = tmp.newFolder();
+            Srtm3Reader slow = reader(slowDir, base + "slow/");
+            assertEquals(-9999, slow.getElevation(at(47.3, 11.3)), 0);
+            assertTrue(asked.await(5, TimeUnit.SECONDS));
+            for (int i = 0; i < 2; i++)
+                assertEquals(-9999, slow.getElevation(at(47.3, 11.3)), 0);
+            Thread.sleep(200);
+            release.countDown();
+            await(new File(slowDir, "downloads.txt"));
+            assertEquals(-9999, slow.getElevation(at(47.3, 11.3)), 0);
+            assertEquals(300, slow.getElevation(at(47.3, 11.3)), 1e-6);
+            assertEquals(1, slowRequests.get());
         } finally {
             http.stop(0);
         }
@@ -202,9 +229,15 @@ public class Srtm3ReaderTest {
         File served = new File(tmp.newFolder(), "srtm"), dir = tmp.newFolder();
         served.mkdirs();
         tile(served, 47, 11, (a, o) -> 700);
+        Srtm3Reader srtm = reader(dir, "xs:localhost/srtm");
+        // no server yet: the failed connection leaves no .tmp behind, so a later load fetches the tile
+        assertEquals(-9999, srtm.getElevation(at(47.3, 11.3)), 0);
+        for (int i = 0; i < 500 && errors.size() < 2; i++)
+            Thread.sleep(10);
+        assertEquals("srtm3: download failed.", errors.get(1));
+        errors.clear();
         ServerSocket server = XsServer.start(served.getParentFile(), 9667);
         try {
-            Srtm3Reader srtm = reader(dir, "xs:localhost/srtm");
             File count = new File(dir, "downloads.txt");
             assertEquals(-9999, srtm.getElevation(at(47.3, 11.3)), 0);
             await(count);
@@ -221,6 +254,20 @@ public class Srtm3ReaderTest {
             assertTrue(errors.isEmpty());
         } finally {
             server.close();
+        }
+        // a connection lost during the file fails the download and leaves no tile
+        try (ServerSocket cut = new ServerSocket(9667)) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getOutputStream().write("1\nok\nok\n1000\nxyz".getBytes());
+                    s.shutdownOutput();
+                    s.getInputStream().readAllBytes();
+                } catch (IOException e) {}
+            }).start();
+            File cutTile = new File(dir, "N49E011.hgt.zip");
+            assertFalse(srtm.downloadTile(cutTile, null));
+            assertFalse(cutTile.exists());
+            assertFalse(new File(dir, "N49E011.hgt.zip.tmp").exists());
         }
     }
 }

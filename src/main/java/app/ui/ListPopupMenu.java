@@ -92,8 +92,8 @@ public abstract class ListPopupMenu {
 			adapter = new PopupItemAdapter(this, context, 0, items, 1);
 			popup = new CompatPopupWindow(context);
 			popup.setAdapter(adapter);
-			// Always modal; the modal field set by setModal is not read here.
-			popup.setModal(true);
+			// Modal unless setModal(false) was called before the first show.
+			popup.setModal(modal);
 			popup.setWidth(popupWidth);
 			popup.setHeight(popupHeight);
 			popup.setAnchorView(anchor);

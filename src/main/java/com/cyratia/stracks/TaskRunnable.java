@@ -134,8 +134,8 @@ final class TaskRunnable implements Runnable {
                 track.mapView.postInvalidate();
                 if (track.pageEnabled[3]) {
                     int page;
-                    // advance to the next page of type 3
-                    for (page = track.pager.getCurrentPage(); track.getPageType(page) != 3; page++) {}
+                    // advance to the next page of type 3, from the last page on to the first
+                    for (page = track.pager.getCurrentPage(); track.getPageType(page) != 3; page = (page + 1) % track.pages.length) {}
                     track.pager.setCurrentPage(page, false);
                     track.refreshPages();
                     track.trackOverlay.updateMarkers();

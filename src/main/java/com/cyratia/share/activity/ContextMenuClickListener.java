@@ -55,7 +55,7 @@ final class ContextMenuClickListener implements DialogInterface.OnClickListener
                         // A null MIME type is passed here unchecked when the file type is unknown.
                         intent2.setType(exportType);
                         intent2.putExtra(Intent.EXTRA_TITLE, file.getName());
-                        intent2.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Environment.DIRECTORY_DOWNLOADS);
+                        intent2.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
                         intent2.putExtra("android.content.extra.SHOW_ADVANCED", true);
                         // Request code 999 marks the export result; when no app can create
                         // documents, a message is shown instead.

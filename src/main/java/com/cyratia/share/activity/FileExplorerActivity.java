@@ -195,8 +195,6 @@ public class FileExplorerActivity extends FragmentActivity
 
   static void copy(InputStream in, OutputStream out) throws IOException
   { byte[] buffer = new byte[8192];
-    for (int n; (n = in.read(buffer)) > 0; ) { out.write(buffer, 0, n); }
-    in.close();
-    out.close();
+    try (in; out) { for (int n; (n = in.read(buffer)) > 0; ) { out.write(buffer, 0, n); } }
   }
 }

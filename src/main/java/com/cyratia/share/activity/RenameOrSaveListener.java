@@ -22,13 +22,11 @@ final class RenameOrSaveListener implements DialogInterface.OnClickListener
       default: String name = text.getText().toString();
                String content = ((EditText) other).getText().toString();
                File f = new File(activity.currentDir, name);
-               try { FileOutputStream stream = new FileOutputStream(f);
-                     // Bytes use the platform default charset; write errors are dropped and the
-                     // listing is still refreshed.
-                     byte[] bytes = content.getBytes();
-                     stream.write(bytes, 0, bytes.length);
-                     stream.close(); }
-               catch (IOException e) { }
+               try (FileOutputStream stream = new FileOutputStream(f))
+               { // Bytes use the platform default charset; a failed save is shown as a message.
+                 byte[] bytes = content.getBytes();
+                 stream.write(bytes, 0, bytes.length); }
+               catch (IOException e) { activity.showMessage(e.toString()); }
                activity.refresh();
     } 
   }

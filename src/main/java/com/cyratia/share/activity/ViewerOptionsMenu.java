@@ -83,7 +83,7 @@ final class ViewerOptionsMenu extends ListPopupMenu
               { case 0: Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                         i.addCategory(Intent.CATEGORY_OPENABLE);
                         i.setType("*/*");
-                        i.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Environment.DIRECTORY_DOWNLOADS);
+                        i.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
                         i.putExtra("android.content.extra.SHOW_ADVANCED", true);
                         ((FileExplorerActivity) activity).startActivityForResult(i, 888);
                         break;

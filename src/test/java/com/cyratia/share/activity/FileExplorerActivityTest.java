@@ -200,6 +200,10 @@ public class FileExplorerActivityTest {
         dialog("OK").performClick();
         assertEquals("written", new String(Files.readAllBytes(new File(root, "new.txt").toPath())));
         assertEquals(2, a.listView.getCount());
+        a.popupMenu.onShowing(null, 2, 2);
+        type("new.txt/x"); // the parent is a file: the failed save is shown
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals(2, a.listView.getCount());
         a.popupMenu.onShowing(null, 3, 3);
         assertTrue(a.isFinishing());
     }

@@ -6,27 +6,29 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.ui.ListPopupMenu;
 
+import java.util.ArrayList;
+
 /**
- * Popup listing saved connections. Item ids index the names and addresses arrays that
+ * Popup listing saved connections. Item ids index the names and addresses lists that
  * DialogClickListener filled.
  */
 final class DeviceListPicker extends ListPopupMenu {
     final DialogClickListener parent;
-    final String[] names;
-    final String[] addresses;
+    final ArrayList<String> names;
+    final ArrayList<String> addresses;
 
     @Override
     public final void onShowing(View dropdown, int width, int selected) {
         // -1 means no item was chosen, so nothing is selected or connected.
         if (selected == -1) return;
         ScanController owner = parent.owner;
-        owner.selectedName = names[selected];
-        owner.selectedAddress = addresses[selected];
+        owner.selectedName = names.get(selected);
+        owner.selectedAddress = addresses.get(selected);
         owner.setStatus(-11184811, 10000, "Connecting");
         owner.connect(owner.deviceName, owner.selectedAddress);
     }
 
-    DeviceListPicker(DialogClickListener parent, FragmentActivity activity, String[] names, String[] addresses) {
+    DeviceListPicker(DialogClickListener parent, FragmentActivity activity, ArrayList<String> names, ArrayList<String> addresses) {
         super(activity);
         this.parent = parent;
         this.names = names;

@@ -7,6 +7,7 @@ import app.ui.ListPopupMenu;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Handles dialog buttons. Option 0 toggles the scan, 1 applies the checkbox settings and connects
@@ -59,17 +60,14 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
                 return;
             default:
                 {
-                    // The popup can list at most 16 saved connections, and a 17th matching line
-                    // would overflow the arrays.
-                    final String[] names = new String[16];
-                    final String[] addresses = new String[16];
+                    final ArrayList<String> names = new ArrayList<>();
+                    final ArrayList<String> addresses = new ArrayList<>();
                     ListPopupMenu popup = new DeviceListPicker(this, owner.context, names, addresses);
                     popup.setAnchor(owner.ui.getAnchorView());
                     popup.setPopupWidth(225);
                     popup.addColoredItem("Connections", -16777056, -1);
                     if (owner.storageFile != null) {
-                        try {
-                            BufferedReader reader = new BufferedReader(new FileReader(owner.storageFile));
+                        try (BufferedReader reader = new BufferedReader(new FileReader(owner.storageFile))) {
                             int offset = 0;
                             while (true) {
                                 String line = reader.readLine();
@@ -78,8 +76,8 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
                                 // for the current deviceName are listed, and parts[2] must exist.
                                 String[] parts = line.split("\\|");
                                 if (!parts[0].equals(owner.deviceName)) continue;
-                                names[offset] = parts[2];
-                                addresses[offset] = parts[1];
+                                names.add(parts[2]);
+                                addresses.add(parts[1]);
                                 popup.addItem(parts[2], 0, offset);
                                 offset += 1;
                             }

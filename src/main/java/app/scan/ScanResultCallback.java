@@ -138,14 +138,14 @@ final class ScanResultCallback extends ScanCallback {
                 arrayString += String.format("%02X ", b);
             }
             owner.log(arrayString);
-            // Only an 18-byte payload from a device named ThermoBeacon is decoded. The bytes are
-            // signed, so any byte of 0x80 or above turns negative and skews the sum.
+            // Only an 18-byte payload from a device named ThermoBeacon is decoded. Each low byte is
+            // read unsigned; the high byte keeps its sign.
             if (name.equals("ThermoBeacon") && payload.length == 18) {
-                int voltage = payload[9] * 255 + payload[10];
+                int voltage = payload[9] * 255 + (payload[10] & 0xff);
                 // The value is stored in sixteenths. For example, bytes 01 10 give (255 + 16) /
                 // 16, which is about 16.9.
-                float temperature = (payload[11] * 255 + payload[12]) / 16f;
-                float humidity = (payload[13] * 255 + payload[14]) / 16f;
+                float temperature = (payload[11] * 255 + (payload[12] & 0xff)) / 16f;
+                float humidity = (payload[13] * 255 + (payload[14] & 0xff)) / 16f;
                 float batteryPercent = (voltage / 34.0f);
                 final String text = String.format("tmp: %.1f  hum: %.1f  bat: %.0f %%", temperature, humidity, batteryPercent);
                 owner.showStatus(text);

@@ -27,8 +27,6 @@ import com.cyratia.share.bluetooth.BluetoothLeService;
 import antmessage.CalibrationMessage;
 
 import java.math.BigDecimal;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -81,8 +79,7 @@ public class GpsServiceTest {
         notified("hrt", BleUuids.HEART_RATE, new byte[] {0x10, 72, 0, 4}, "hrt 72 1000");
         notified("pwr", BleUuids.POWER, new byte[] {0, 0, (byte) 250, 0}, "pwr 250 -1 -1 -1 -1 -1 -1");
         notified("cad", BleUuids.CADENCE, new byte[] {2, 10, 0, 0, 4}, "cad 0 0 10 1000");
-        notified("tmp", BleUuids.TEMPERATURE,
-                ByteBuffer.allocate(5).order(ByteOrder.LITTLE_ENDIAN).put((byte) 0).putFloat(36.6f).array(), "tmp 3660");
+        notified("tmp", BleUuids.TEMPERATURE, new byte[] {0, 0x6e, 1, 0, -1}, "tmp 3660"); // 366 * 10^-1
         notified("fit", BleUuids.FITNESS, new byte[] {0x40, 0, 0, 0, (byte) 200, 0}, "fit -1 -1 200 -1");
     }
 
@@ -104,6 +101,8 @@ public class GpsServiceTest {
         await("data pwr cal 200C01");
         command("bt_control", "tmp", "0x01");
         await("error tmp Error: Zero Offset failed.");
+        connect("pwr", characteristic(BleUuids.POWER, 0x10));
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test
@@ -111,7 +110,7 @@ public class GpsServiceTest {
         BluetoothGatt gatt = connect("hrt", characteristic(BleUuids.HEART_RATE, 0x10));
         List<BluetoothGatt> gatts = shadowOf(gatt.getDevice()).getBluetoothGatts();
         BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
-        callback.onConnectionStateChange(gatt, 0, 0);
+        callback.onConnectionStateChange(gatt, 8, 0);
         until("reconnect", () -> gatts.size() == 2);
         callback.onConnectionStateChange(gatts.get(1), 0, 2);
         await("state hrt connected 1");
@@ -123,6 +122,8 @@ public class GpsServiceTest {
         for (int i = 0; i < 5; i++) callback.onConnectionStateChange(gatts.get(1), 0, 0);
         await("log BLE (hrt) RECONNECT (4)  " + gatt.getDevice().getAddress());
         assertFalse(seen.toString().contains("RECONNECT (5)"));
+        await("state hrt disconnected");
+        seen.clear();
         command("bt_disconnect", "all", "");
         callback.onConnectionStateChange(gatt, 0, 0);
         await("state hrt disconnected");

@@ -166,6 +166,10 @@ public class ScanDialogTest {
         tap("Forget");
         assertEquals(kickr, Files.readString(saved));
         view(d, TextView.class, "No device");
+        Files.writeString(saved, ("hrt|" + A + "|Polar H10\n").repeat(17));
+        tap("Saved");
+        assertTrue(ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(17));
+        assertEquals("bt_connect hrt " + A, cmd());
     }
 
     @Test
@@ -193,6 +197,10 @@ public class ScanDialogTest {
         send("what", "state", "key", "tmp", "state", "connected", "name", "ThermoBeacon", "address", A);
         menu("ThermoBeacon", 4);
         assertEquals("bt_status tmp battery", cmd());
+        BluetoothDevice other = bt().getRemoteDevice("00:11:22:33:44:02");
+        shadowOf(other).setName("ThermoBeacon");
+        host.onScanResult(1, new ScanResult(other, ScanRecord.parseFromBytes(HexFormat.of().parseHex("15ff1000" + "00".repeat(9) + "0b8e01900290000000")), -75, 0));
+        view(d, TextView.class, "tmp: 24.9  hum: 40.9  bat: 87 %");
         host.onScanFailed(2);
         view(d, TextView.class, "BT Scan Failed: err = 2");
         d.dismiss();

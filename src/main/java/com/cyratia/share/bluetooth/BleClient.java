@@ -112,9 +112,9 @@ public abstract class BleClient {
         this.log("connect id = " + this.connectionId);
         this.log("address = " + s);
         this.log("");
-        // A non-empty lastName means a connection was reported earlier, and it is torn down before
-        // a new bind.
-        if (!this.lastName.equals("")) {
+        // A binding from an earlier connect, reported as connected or not, is torn down before a
+        // new bind.
+        if (this.serviceConnection != null) {
             this.disconnect();
         }
         this.lastAddress = "";

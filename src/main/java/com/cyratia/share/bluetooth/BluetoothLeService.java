@@ -246,12 +246,12 @@ public class BluetoothLeService extends Service {
             sendBroadcast(intent);
             return;
         }
-        // The four bytes at offset 1 are reinterpreted as raw float bits, then scaled to
-        // hundredths with rounding. 36.6 gives "tmp 3660", and 98.6 with flag bit 0x1 becomes 37.0
-        // and "tmp 3700".
+        // The four bytes at offset 1 are an IEEE-11073 FLOAT (24-bit mantissa, then a base-10
+        // exponent), scaled to hundredths with rounding. 36.6 gives "tmp 3660", and 98.6 with flag
+        // bit 0x1 becomes 37.0 and "tmp 3700".
         if(s1.equals(UUID_TEMPERATURE)) {
             int flags = characteristic.getIntValue(17, 0);  // FORMAT_UINT8
-            float f = Float.intBitsToFloat(characteristic.getIntValue(20, 1));  // FORMAT_UINT32
+            float f = characteristic.getFloatValue(52, 1);  // FORMAT_FLOAT
             // fahrenheit to celsius
             if((flags & 1) != 0)
                 f = (f - 32F) * 5F / 9F;
@@ -468,7 +468,10 @@ public class BluetoothLeService extends Service {
             return false;
         }
         log("new connection");
-        // The new client replaces bluetoothGatt, and its events go to gattCallback.
+        // An earlier client is closed first; the new one replaces bluetoothGatt, and its events go
+        // to gattCallback.
+        if(bluetoothGatt != null)
+            close();
         if((bluetoothGatt = device.connectGatt(this, autoConnect, gattCallback, 2)) == null) {
             log("ERROR: bluetoothGatt == null");
             return false;
@@ -660,6 +663,7 @@ public class BluetoothLeService extends Service {
             try {
                 Thread.sleep(250L);
             } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             i = attempt;
         }
@@ -677,6 +681,7 @@ public class BluetoothLeService extends Service {
             try {
                 Thread.sleep(250L);
             } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         } while(true);
         if(!flag)

@@ -60,12 +60,12 @@ final class GattCallback extends BluetoothGattCallback {
         this.service.log("onConnectionStateChange");
         this.service.log("status = " + n);
         this.service.log("newState = " + n2);
-        // A non-zero status aborts before newState is read and reports an error instead of a state
-        // change.
+        // A non-zero status is reported as an error; only a drop to disconnected goes on to the
+        // disconnect handling below.
         if (n != 0) {
             this.service.log("Connect Failed (" + n + ")");
             this.service.broadcastDevice("ACTION_ERROR", device, "Connect Failed (" + n + ")");
-            return;
+            if (n2 != 0) return;
         }
         if (n2 == 2) {
             this.service.log("STATE_CONNECTED");
@@ -98,16 +98,16 @@ final class GattCallback extends BluetoothGattCallback {
                 this.service.log("UNEXPECTED DISCONNECT");
                 final BluetoothLeService service2 = this.service;
                 ++service2.retryCount;
-                // Up to four reconnect attempts; on the fifth drop nothing is broadcast and the
-                // connection is left down.
+                // Up to four reconnect attempts; the fifth drop is closed and broadcast as a
+                // disconnect below.
                 if (this.service.retryCount < 5) {
                     final BluetoothLeService service3 = this.service;
                     service3.log("RECONNECT (" + service3.retryCount + ")  " + service3.address);
                     service3.bluetoothGatt.disconnect();
                     service3.bluetoothGatt.close();
                     new BleTask(2,service3).execute();
+                    return;
                 }
-                return;
             }
             this.service.log("broadcast");
             this.service.connectedAddress = "";

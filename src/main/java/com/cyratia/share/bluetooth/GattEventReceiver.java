@@ -92,12 +92,12 @@ final class GattEventReceiver extends BroadcastReceiver {
             final BleClient client7 = this.client;
             client7.logDetail(value);
             final List<BluetoothGattService> services = service.getServices();
+            // Cleared before the scan so a characteristic found on an earlier connection cannot
+            // survive a rediscovery that lacks it or finds no services.
+            this.client.notifyCharacteristic = null;
+            this.client.controlCharacteristic = null;
+            this.client.batteryCharacteristic = null;
             if (services != null && services.size() != 0) {
-                // Cleared before the scan so a characteristic found on an earlier connection
-                // cannot survive a rediscovery that lacks it.
-                this.client.notifyCharacteristic = null;
-                this.client.controlCharacteristic = null;
-                this.client.batteryCharacteristic = null;
                 for (final BluetoothGattService bluetoothGattService : services) {
                     final String lookup = ServiceNames.lookup(bluetoothGattService.getUuid().toString());
                     this.client.logDetail("");

@@ -21,7 +21,8 @@ final class WriteCharacteristicTask extends BackgroundTask {
         // one initial attempt plus up to 10 retries
         for (int i = 0; !service.bluetoothGatt.writeCharacteristic(characteristic); ++i) {
             if (i >= 10) {
-                break;
+                service.log("WRITE_CHARACTERISTIC FAILED");
+                return;
             }
             service.log("write failed " + (i + 1));
             try {
@@ -29,8 +30,8 @@ final class WriteCharacteristicTask extends BackgroundTask {
             }
             catch (InterruptedException ex) {}
         }
-        // Up to 100 polls of 500 ms, about 50 s, for onCharacteristicWrite to set isBusy; counter
-        // is shown in that callback's log.
+        // Once a write started, up to 100 polls of 500 ms, about 50 s, for onCharacteristicWrite to
+        // set isBusy; counter is shown in that callback's log.
         while (!service.isBusy && service.counter < 100) {
             ++service.counter;
             try {

@@ -235,6 +235,22 @@ public class Srtm3ReaderTest {
         for (int i = 0; i < 500 && errors.size() < 2; i++)
             Thread.sleep(10);
         assertEquals("srtm3: download failed.", errors.get(1));
+        // a connection lost during the file fails the download and leaves no tile
+        try (ServerSocket cut = new ServerSocket(9667)) {
+            Thread peer = new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getOutputStream().write("1\nok\nok\n1000\nxyz".getBytes());
+                    s.shutdownOutput();
+                    s.getInputStream().readAllBytes();
+                } catch (IOException e) {}
+            });
+            peer.start();
+            File cutTile = new File(dir, "N49E011.hgt.zip");
+            assertFalse(srtm.downloadTile(cutTile, null));
+            assertFalse(cutTile.exists());
+            assertFalse(new File(dir, "N49E011.hgt.zip.tmp").exists());
+            peer.join();
+        }
         errors.clear();
         ServerSocket server = XsServer.start(served.getParentFile(), 9667);
         try {
@@ -254,20 +270,6 @@ public class Srtm3ReaderTest {
             assertTrue(errors.isEmpty());
         } finally {
             server.close();
-        }
-        // a connection lost during the file fails the download and leaves no tile
-        try (ServerSocket cut = new ServerSocket(9667)) {
-            new Thread(() -> {
-                try (Socket s = cut.accept()) {
-                    s.getOutputStream().write("1\nok\nok\n1000\nxyz".getBytes());
-                    s.shutdownOutput();
-                    s.getInputStream().readAllBytes();
-                } catch (IOException e) {}
-            }).start();
-            File cutTile = new File(dir, "N49E011.hgt.zip");
-            assertFalse(srtm.downloadTile(cutTile, null));
-            assertFalse(cutTile.exists());
-            assertFalse(new File(dir, "N49E011.hgt.zip.tmp").exists());
         }
     }
 }

@@ -22,12 +22,12 @@ final class ActionClickListener implements View.OnClickListener
                 dlg.setNegativeButton("Cancel", new ColorDialogListener(picker, 2));
                 dlg.setCancelable(false);
                 break; }
-      // An empty filter means a plain reload that returns to the previous position; otherwise the
-      // filter is applied again.
-      default: if (((ViewerController) target).activity.filter.equals(""))
+      // An empty search text means a plain reload that returns to the previous position; otherwise
+      // the search runs again.
+      default: if (((ViewerController) target).activity.searchText.equals(""))
                { ((ViewerController) target).activity.updateView();
                  ((ViewerController) target).activity.goTo(((ViewerController) target).activity.position - 1); }
-               else { ((ViewerController) target).activity.applyFilter(); }
+               else { ((ViewerController) target).activity.findNext(); }
     }
   }
   public ActionClickListener(int kind, Object target)

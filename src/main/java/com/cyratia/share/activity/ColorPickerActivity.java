@@ -26,7 +26,7 @@ public class ColorPickerActivity extends FragmentActivity
     layout.setBackgroundColor(0xFFF0F0F0);
     colorView = new ColorView(this);
     colorView.setColor(color);
-    layout.addView(colorView, new LinearLayout.LayoutParams(-1, 0, 1f));
+    layout.addView(colorView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
     scroller = new HorizontalScrollView(this);
     LinearLayout palette = new LinearLayout(this);
     // 12 hues bright, pale and dark, then six greys from black to white

@@ -28,8 +28,8 @@ final class ContextMenuAdapter extends BaseAdapter
   }
   public final long getItemId(int position)
   { switch (kind)
-    { default: return (long) position;
-      case 0: return (long) position;
+    { default: return position;
+      case 0: return position;
     }
   }
   public final View getView(int position, View v, ViewGroup p)
@@ -45,21 +45,20 @@ final class ContextMenuAdapter extends BaseAdapter
                } 
                item.setText(labels[position]);
                return item;
-      case 0: TextView itemm = (TextView) v;
-              if (itemm == null)
-              { itemm = new TextView(activity.context);
-                itemm.setTextSize(19);
-                itemm.setPadding(7 * activity.scale, 7 * activity.scale, 7 * activity.scale, 7 * activity.scale);
-                if (activity.theme == 2 || activity.theme == 4) { itemm.setTextColor(0xFF333333); }
-                else { itemm.setTextColor(0xFFCCCCCC); }
+      case 0: TextView row = (TextView) v;
+              if (row == null)
+              { row = new TextView(activity.context);
+                row.setTextSize(19);
+                row.setPadding(7 * activity.scale, 7 * activity.scale, 7 * activity.scale, 7 * activity.scale);
+                if (activity.theme == 2 || activity.theme == 4) { row.setTextColor(0xFF333333); }
+                else { row.setTextColor(0xFFCCCCCC); }
               } 
-              itemm.setText(labels[position]);
-              return itemm;
+              row.setText(labels[position]);
+              return row;
     }
   }
   public ContextMenuAdapter(FileExplorerActivity activity, int kind)
-  { super();
-    this.kind = kind;
+  { this.kind = kind;
     switch (kind)
     { case 1: this.activity = activity;
               break;

@@ -1,6 +1,7 @@
 package com.cyratia.share.activity;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import java.io.File;
 
@@ -22,7 +23,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener
                      activity.refresh(); }
               break;
       // Kind 1 is the "Open as Text" button of the unknown-type alert: the file opens in the viewer.
-      default: activity.startActivity(new android.content.Intent(activity, FileViewerActivity.class).putExtra("file", file.getPath()));
+      default: activity.startActivity(new Intent(activity, FileViewerActivity.class).putExtra("file", file.getPath()));
                activity.refresh();
                break;
     }

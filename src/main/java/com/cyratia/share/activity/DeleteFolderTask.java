@@ -11,7 +11,7 @@ final class DeleteFolderTask extends BackgroundTask
   final ProgressPanel progress;
   public final void doInBackground()
   { FileExplorerActivity.deleteFolder(file);
-    try { Thread.sleep(1500); } catch (InterruptedException _e) { }
+    try { Thread.sleep(1500); } catch (InterruptedException e) { }
     progress.dismiss();
     activity.handler.post(new DelayedAction(1, this));
   }

@@ -9,11 +9,11 @@ import android.widget.Button;
  */
 abstract class ExplorerButton extends Button
 { final FileExplorerActivity activity;
-  ExplorerButton(FileExplorerActivity i, Context context, String text)
+  ExplorerButton(FileExplorerActivity activity, Context context, String text)
   { super(context);
-    activity = i;
-    super.setBackgroundColor(i.buttonColor);
-    super.setTextColor(i.buttonTextColor);
+    this.activity = activity;
+    super.setBackgroundColor(activity.buttonColor);
+    super.setTextColor(activity.buttonTextColor);
     super.setText(text);
     super.setTextSize(19);
     super.setOnTouchListener(new ExplorerButtonTouchListener(this));

@@ -4,16 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 
 final class ExplorerButtonTouchListener implements View.OnTouchListener
 { final ExplorerButton owner;
   public final boolean onTouch(View v, MotionEvent event)
-  { Button b = (Button) v;
-    if (event.getAction() == MotionEvent.ACTION_DOWN)
-    { b.setBackgroundColor(owner.activity.pressedColor); }
+  { if (event.getAction() == MotionEvent.ACTION_DOWN)
+    { v.setBackgroundColor(owner.activity.pressedColor); }
     if (event.getAction() == MotionEvent.ACTION_UP)
-    { b.setBackgroundColor(owner.activity.buttonColor);
+    { v.setBackgroundColor(owner.activity.buttonColor);
       // The cast assumes every ExplorerButton handed to this listener is an ExplorerNavButton; any
       // other subclass throws ClassCastException on release.
       ExplorerNavButton nav = (ExplorerNavButton) owner;
@@ -29,5 +27,5 @@ final class ExplorerButtonTouchListener implements View.OnTouchListener
     // Consuming every event means no click listener on the button ever fires.
     return true;
   }
-  ExplorerButtonTouchListener(ExplorerButton i) { owner = i; }
+  ExplorerButtonTouchListener(ExplorerButton owner) { this.owner = owner; }
 }

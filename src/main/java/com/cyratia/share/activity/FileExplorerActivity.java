@@ -73,7 +73,7 @@ public class FileExplorerActivity extends FragmentActivity
     listView = new ListView(this);
     listView.setOnItemClickListener(new FileItemClickListener(this));
     listView.setOnItemLongClickListener(new ItemLongClickListener(this));
-    layout.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1f));
+    layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
     LinearLayout bar = new LinearLayout(this);
     button(this, bar, "Up", normalColor, 1, new FileExplorerClickListener(this, 0));
     bar.addView(new ExplorerNavButton(this, this, "Root", 1), cell());
@@ -90,7 +90,7 @@ public class FileExplorerActivity extends FragmentActivity
   }
 
   static LinearLayout.LayoutParams cell()
-  { LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2, 1f);
+  { LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
     lp.setMargins(1, 1, 1, 1);
     return lp;
   }

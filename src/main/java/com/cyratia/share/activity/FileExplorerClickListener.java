@@ -12,7 +12,7 @@ final class FileExplorerClickListener implements View.OnClickListener {
     public final int action;
     final FileExplorerActivity activity;
 
-    @Override  //android.view.View$OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (action) {
             case 0: {

@@ -12,13 +12,13 @@ import java.io.File;
 final class FileItemClickListener implements AdapterView.OnItemClickListener {
     final FileExplorerActivity activity;
 
-    @Override  //android.widget.AdapterView.OnItemClickListener
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        File file1 = (File)activity.listView.getItemAtPosition(i);
-        if(file1.isDirectory()) {
-            activity.openDirectory(file1);
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        File file = (File)activity.listView.getItemAtPosition(position);
+        if(file.isDirectory()) {
+            activity.openDirectory(file);
         } else {
-            activity.selectFile(file1);
+            activity.selectFile(file);
         }
     }
 

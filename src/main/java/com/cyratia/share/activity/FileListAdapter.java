@@ -7,6 +7,8 @@
 package com.cyratia.share.activity;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -23,91 +25,90 @@ final class FileListAdapter extends ArrayAdapter {
     private Context context;
     private List files;
 
-    public FileListAdapter(FileExplorerActivity activity, Context context, ArrayList arraylist) {
-        super(context, 0x1090003, arraylist);
+    public FileListAdapter(FileExplorerActivity activity, Context context, ArrayList files) {
+        super(context, android.R.layout.simple_list_item_1, files);
         this.activity = activity;
         this.context = context;
-        files = arraylist;
+        this.files = files;
     }
 
-    @Override  //android.widget.ArrayAdapter
-    public final View getView(int i, View view, ViewGroup viewgroup) {
-        File file1;
-        ImageView imageview;
-        boolean flag;
-        String s;
-        TextView textview;
-        int j;
-        int l;
-        LinearLayout linearlayout;
-        file1 = (File)files.get(i);
-        s = file1.getName();
-        flag = file1.isFile();
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        File file;
+        ImageView icon;
+        boolean isFile;
+        String name;
+        TextView nameText;
+        int iconId;
+        int pad;
+        LinearLayout row;
+        file = (File)files.get(position);
+        name = file.getName();
+        isFile = file.isFile();
         int matched = 1;
         int k = 0;
         // A recycled view is assumed to be a row built by the branch below, with the icon as child
         // 0 and the text as child 1.
-        if(view!=null) {
-            linearlayout = (LinearLayout)view;
-            imageview = (ImageView)linearlayout.getChildAt(0);
-            textview = (TextView)linearlayout.getChildAt(1);
+        if(convertView!=null) {
+            row = (LinearLayout)convertView;
+            icon = (ImageView)row.getChildAt(0);
+            nameText = (TextView)row.getChildAt(1);
         } else {
             // All sizes scale from activity.scale: with scale = 3, the padding is 15, the text indent 30
             // and the icon square 135.
-            l = activity.scale * 5;
-            linearlayout = new LinearLayout(context);
-            imageview = new ImageView(context);
-            imageview.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
-            imageview.setPadding(l, l, l, l);
-            textview = new TextView(context);
-            textview.setSingleLine(true);
-            textview.setTextSize(18F);
-            textview.setTextColor(-1);
-            textview.setGravity(16);
-            textview.setPadding(l * 2, 0, 0, 0);
-            int i1 = l * 9;
-            linearlayout.addView(imageview, new android.widget.LinearLayout.LayoutParams(i1, i1));
+            pad = activity.scale * 5;
+            row = new LinearLayout(context);
+            icon = new ImageView(context);
+            icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            icon.setPadding(pad, pad, pad, pad);
+            nameText = new TextView(context);
+            nameText.setSingleLine(true);
+            nameText.setTextSize(18F);
+            nameText.setTextColor(Color.WHITE);
+            nameText.setGravity(Gravity.CENTER_VERTICAL);
+            nameText.setPadding(pad * 2, 0, 0, 0);
+            int iconSize = pad * 9;
+            row.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
             // Width 0 with weight 1 gives the name all the space left after the fixed-size icon.
-            android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(0, -2);
-            layoutparams.weight = 1.0F;
-            layoutparams.gravity = 16;
-            linearlayout.addView(textview, layoutparams);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+            lp.weight = 1.0F;
+            lp.gravity = Gravity.CENTER_VERTICAL;
+            row.addView(nameText, lp);
         }
-        textview.setText(s);
+        nameText.setText(name);
         // Anything that is not a plain file, directories included, takes the folder styling.
-        if(!flag) {
-            j = activity.folderIcon();
-            if(j > 0) {
-                imageview.setImageResource(j);
+        if(!isFile) {
+            iconId = activity.folderIcon();
+            if(iconId > 0) {
+                icon.setImageResource(iconId);
             }
-            textview.setTextColor(0xffffffb0);
+            nameText.setTextColor(0xffffffb0);
         } else {
-            j = activity.fileIcon();
-            if(j > 0) {
-                imageview.setImageResource(j);
+            iconId = activity.fileIcon();
+            if(iconId > 0) {
+                icon.setImageResource(iconId);
             }
             // An empty extensions array accepts every file, so all names stay white. Matching is a
             // case-sensitive endsWith, so with extensions {".gpx"} the name "a.GPX" is grayed.
             if(activity.extensions.length != 0) {
                 // files without one of the accepted extensions are shown grayed out
-                if(!file1.isDirectory()) {
-                    String name = file1.getName();
-                    String as1[] = activity.extensions;
-                    int i2 = as1.length;
+                if(!file.isDirectory()) {
+                    String extensions[] = activity.extensions;
+                    int count = extensions.length;
                     matched = 0;
-                    for(; k < i2; k++) {
-                        if(name.endsWith(as1[k])) {
+                    for(; k < count; k++) {
+                        if(name.endsWith(extensions[k])) {
                             matched = 1;
                         }
                     }
                 }
                 if(matched == 0) {
-                    textview.setTextColor(0xff777777);
-                    return linearlayout;
+                    nameText.setTextColor(0xff777777);
+                    return row;
                 }
             }
-            textview.setTextColor(-1);
+            nameText.setTextColor(Color.WHITE);
         }
-        return linearlayout;
+        return row;
     }
 }

@@ -21,7 +21,7 @@ public class FileViewerActivity extends FragmentActivity
   TextView positionText, countText;
   int matchCount, position = 1, selectedIndex = -1;
   int pressedColor = 0xFF808080, normalColor = 0xFF404040;
-  String pending, filter = "";
+  String lineFilter, searchText = "";
   ViewerOptionsMenu popupMenu;
 
   @Override
@@ -41,7 +41,7 @@ public class FileViewerActivity extends FragmentActivity
     adapter = new LineAdapter(this);
     listView.setAdapter(adapter);
     listView.setOnScrollListener(new ViewerScrollListener(this));
-    layout.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1f));
+    layout.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
     LinearLayout bar = new LinearLayout(this);
     FileExplorerActivity.button(this, bar, "Top", normalColor, 2, new NavClickListener(this, 0));
     FileExplorerActivity.button(this, bar, "Reload", normalColor, 2, new ActionClickListener(1, new ViewerController(this)));
@@ -59,27 +59,27 @@ public class FileViewerActivity extends FragmentActivity
     t.setTextSize(17);
     t.setTextColor(0xFFFFFFFF);
     t.setPadding(12, 6, 12, 6);
-    row.addView(t, new LinearLayout.LayoutParams(weight == 0 ? -2 : 0, -2, weight));
+    row.addView(t, new LinearLayout.LayoutParams(weight == 0 ? LinearLayout.LayoutParams.WRAP_CONTENT : 0, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
     return t;
   }
 
-  /** Reads the file again, keeping only the lines that contain pending (all when null). */
+  /** Reads the file again, keeping only the lines that contain lineFilter (all when null). */
   final void updateView()
   { ArrayList<String> lines = new ArrayList<>();
     try (BufferedReader r = new BufferedReader(new FileReader(file)))
-    { for (String line; (line = r.readLine()) != null; ) { if (pending == null || line.contains(pending)) lines.add(line); } }
+    { for (String line; (line = r.readLine()) != null; ) { if (lineFilter == null || line.contains(lineFilter)) lines.add(line); } }
     catch (IOException e) { lines.add(e.getMessage()); }
     adapter.clear();
     adapter.addAll(lines);
   }
 
-  /** Counts the lines holding filter, selects the next one after the selected line (else the first) and goes there. */
-  final void applyFilter()
+  /** Counts the lines holding searchText, selects the next one after the selected line (else the first) and goes there. */
+  final void findNext()
   { updateView();
     matchCount = 0;
     int first = -1, next = -1;
     for (int i = 0; i < adapter.getCount(); i++)
-    { if (adapter.getItem(i).contains(filter))
+    { if (adapter.getItem(i).contains(searchText))
       { matchCount++;
         if (first < 0) first = i;
         if (next < 0 && i > selectedIndex) next = i; }

@@ -7,11 +7,11 @@ final class FilterDialogListener implements DialogInterface.OnClickListener
   final FileViewerActivity activity;
   public final void onClick(DialogInterface dialog, int whichButton)
   { switch (kind)
-    { case 0: activity.pending = null;
+    { case 0: activity.lineFilter = null;
               activity.updateView();
               break;
-      // Cancelling the find dialog clears the filter and the highlighted row.
-      default: activity.filter = "";
+      // Cancelling the find dialog clears the search text and the highlighted row.
+      default: activity.searchText = "";
                activity.selectedIndex = -1;
                activity.adapter.notifyDataSetChanged();
                break;

@@ -28,7 +28,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
              dlg.setTitleSize(22);
              String mType = FileExplorerActivity.mimeType(f);
              // Non-breaking spaces keep the count and "bytes" on one line.
-             String size = String.format("  %d\u00A0\u00A0bytes", new Object[] { f.length() });
+             String size = String.format("  %d\u00A0\u00A0bytes", f.length());
              TextView v = dlg.createTextView();
              v.setPadding(7 * activity.scale, 5 * activity.scale, 5 * activity.scale, 5 * activity.scale);
              // Files with no known MIME type show only their size.

@@ -1,5 +1,6 @@
 package com.cyratia.share.activity;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,7 @@ final class LineAdapter extends ArrayAdapter<String>
       t.setTextColor(0xFF202020);
       t.setPadding(8, 2, 8, 2); }
     t.setText(getItem(i));
-    t.setBackgroundColor(i == activity.selectedIndex ? 0xFFFFE070 : 0);
+    t.setBackgroundColor(i == activity.selectedIndex ? 0xFFFFE070 : Color.TRANSPARENT);
     return t;
   }
   LineAdapter(FileViewerActivity a)

@@ -5,11 +5,11 @@ final class ListScrollRunnable implements Runnable
   final int position;
   public final void run()
   { int first = activity.listView.getFirstVisiblePosition();
-    int _pos = position;
+    int target = position;
     // jump close to a far target first, then scroll the rest smoothly
-    if (_pos > first) { if (_pos > first + 50) { activity.listView.setSelection(_pos - 50); }  _pos += 10; }
-    if (_pos < first) { if (_pos < first - 25) { activity.listView.setSelection(_pos + 25); }  _pos -= 5; }
-    activity.listView.smoothScrollToPosition(_pos);
+    if (target > first) { if (target > first + 50) { activity.listView.setSelection(target - 50); }  target += 10; }
+    if (target < first) { if (target < first - 25) { activity.listView.setSelection(target + 25); }  target -= 5; }
+    activity.listView.smoothScrollToPosition(target);
   }
   ListScrollRunnable(FileViewerActivity a, int pos)
   { activity = a;

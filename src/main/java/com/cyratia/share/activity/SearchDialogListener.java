@@ -10,11 +10,11 @@ final class SearchDialogListener implements DialogInterface.OnClickListener
   final EditText text;
   public final void onClick(DialogInterface dialog, int whichButton)
   { switch (kind)
-    { case 0: activity.pending = text.getText().toString();
+    { case 0: activity.lineFilter = text.getText().toString();
               activity.updateView();
               break;
-      default: activity.filter = text.getText().toString();
-               activity.applyFilter();
+      default: activity.searchText = text.getText().toString();
+               activity.findNext();
     }
   }
   SearchDialogListener(FileViewerActivity activity, EditText text, int kind)

@@ -1,9 +1,11 @@
 package com.cyratia.share.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.provider.DocumentsContract;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -42,7 +44,7 @@ final class ViewerOptionsMenu extends ListPopupMenu
                          sendIntent.setType("message/rfc822");
                          // The FileProvider authority here is the package name, unlike the
                          // explorer, which uses activity.authority.
-                         sendIntent.putExtra(android.content.Intent.EXTRA_STREAM, FileProvider.getUriForFile(a, a.getPackageName(), f));
+                         sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(a, a.getPackageName(), f));
                          a.startActivity(Intent.createChooser(sendIntent, "Export"));
                          break;
                  case 4: a = (FileViewerActivity) activity;
@@ -54,7 +56,7 @@ final class ViewerOptionsMenu extends ListPopupMenu
                          dlg.setInitialFocus(filterText);
                          dlg.setContentView(filterText);
                          // The filter dialog starts empty, while the find dialog below starts with
-                         // the current filter.
+                         // the current search text.
                          dlg.setPositiveButton("OK", new SearchDialogListener(a, filterText, 0));
                          dlg.setNegativeButton("Cancel", new FilterDialogListener(a, 0));
                          dlg.setCancelable(false);
@@ -63,7 +65,7 @@ final class ViewerOptionsMenu extends ListPopupMenu
                          dlg = new DialogBase(a);
                          dlg.setTitle("Find");
                          final EditText findText = dlg.createEditText();
-                         findText.setText(a.filter);
+                         findText.setText(a.searchText);
                          findText.setTextSize(20);
                          findText.requestFocus();
                          dlg.setInitialFocus(findText);
@@ -74,8 +76,8 @@ final class ViewerOptionsMenu extends ListPopupMenu
                          break;
                  case 6: Intent i = new Intent();
                          i.putExtra("file_viewer", "ok");
-                         ((FileViewerActivity) activity).setResult(-1, i);
-                         ((FileViewerActivity) activity).finish();
+                         activity.setResult(Activity.RESULT_OK, i);
+                         activity.finish();
                          break;
                }
                break;
@@ -85,7 +87,7 @@ final class ViewerOptionsMenu extends ListPopupMenu
                         i.setType("*/*");
                         i.putExtra(DocumentsContract.EXTRA_INITIAL_URI, DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:" + Environment.DIRECTORY_DOWNLOADS));
                         i.putExtra("android.content.extra.SHOW_ADVANCED", true);
-                        ((FileExplorerActivity) activity).startActivityForResult(i, 888);
+                        activity.startActivityForResult(i, 888);
                         break;
                 case 1: ((FileExplorerActivity) activity).openDirectory(((FileExplorerActivity) activity).rootDir.getParentFile());
                         break;
@@ -104,8 +106,7 @@ final class ViewerOptionsMenu extends ListPopupMenu
                         EditText nameText = dlg.createEditText();
                         nameText.setText("");
                         nameText.setTextSize(20);
-                        // Input type 32 is an email-address text field.
-                        nameText.setInputType(32);
+                        nameText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         layout.addView(nameText);
                         TextView contentLabel = dlg.createTextView();
                         contentLabel.setText("Text");
@@ -122,7 +123,7 @@ final class ViewerOptionsMenu extends ListPopupMenu
                         dlg.setNegativeButton("Cancel", new DismissListener(explorer, 2));
                         dlg.setCancelable(false);
                         break;
-                case 3: ((FileExplorerActivity) activity).finish();
+                case 3: activity.finish();
               }
               break;
     }

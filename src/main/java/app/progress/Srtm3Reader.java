@@ -72,11 +72,11 @@ public abstract class Srtm3Reader  {
     // public
     // -----------------------------------------------------------
 
-    public Srtm3Reader(File file, Location location, String baseUrl0)
+    public Srtm3Reader(File dataDir, Location location, String baseUrl)
     {
-        dataDir = file;
-        if (baseUrl0 != null)
-            baseUrl = baseUrl0;
+        this.dataDir = dataDir;
+        if (baseUrl != null)
+            this.baseUrl = baseUrl;
 
         // set invalid bounds so that for the first location a new area will be loaded.
         minLon = 0;
@@ -109,8 +109,7 @@ public abstract class Srtm3Reader  {
     // Ermittelt die Höhe der aktuellen Position aus dem Modell.
     public final double getElevation(Location loc)
     {
-        double alt = interpolate(loc.getLatitude(), loc.getLongitude());
-        return alt;
+        return interpolate(loc.getLatitude(), loc.getLongitude());
     }
 
     /**
@@ -150,9 +149,9 @@ public abstract class Srtm3Reader  {
         return averageHeight;
     }
 
-    public final void setDownloadEnabled(boolean downloadEnabled0)
+    public final void setDownloadEnabled(boolean downloadEnabled)
     {
-        downloadEnabled = downloadEnabled0;
+        this.downloadEnabled = downloadEnabled;
     }
 
 
@@ -175,13 +174,13 @@ public abstract class Srtm3Reader  {
         log(statLine);
 
         // handle redirect
-        String url1 = getter.getRedirectUrl();
+        String redirectUrl = getter.getRedirectUrl();
         // A redirect is followed only to a different URL. A self-redirect cannot recurse without
         // end.
-        if (url1!=null && !url1.equals(url))
+        if (redirectUrl!=null && !redirectUrl.equals(url))
         {
-            log("HTTP Redirect: " + url1);
-            return fetchUrl(url1, outFile, progress);
+            log("HTTP Redirect: " + redirectUrl);
+            return fetchUrl(redirectUrl, outFile, progress);
         }
 
         return false;
@@ -226,8 +225,7 @@ public abstract class Srtm3Reader  {
         String countText = null;
 
         int count;
-        String format = "yyyy-MM-dd";
-        String currentDate = StringBuilderFactory.formatDate(format, new GregorianCalendar().getTime());
+        String currentDate = StringBuilderFactory.formatDate("yyyy-MM-dd", new GregorianCalendar().getTime());
 
         // use count file to limit number of downloads.
         File confFile = new File(dataDir, "downloads.txt");

@@ -18,12 +18,12 @@ final class DeviceListPicker extends ListPopupMenu {
     final ArrayList<String> addresses;
 
     @Override
-    public final void onShowing(View dropdown, int width, int selected) {
+    public final void onItemClick(View view, int position, int tag) {
         // -1 means no item was chosen, so nothing is selected or connected.
-        if (selected == -1) return;
+        if (tag == -1) return;
         ScanController owner = parent.owner;
-        owner.selectedName = names.get(selected);
-        owner.selectedAddress = addresses.get(selected);
+        owner.selectedName = names.get(tag);
+        owner.selectedAddress = addresses.get(tag);
         owner.setStatus(-11184811, 10000, "Connecting");
         owner.connect(owner.deviceName, owner.selectedAddress);
     }

@@ -14,7 +14,7 @@ final class DeviceMenu extends ListPopupMenu {
     final String address;
 
     @Override
-    public final void onShowing(View view, int position, int id) {
+    public final void onItemClick(View view, int position, int id) {
         switch (id) {
             case 0:
                 owner.stopScan();

@@ -34,7 +34,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
                 {
                     // Pending timeouts and countdowns are cancelled before any new action starts.
                     owner.handler.removeCallbacksAndMessages(null);
-                    String buttonText = owner.ui.getInputText().getText().toString();
+                    String buttonText = owner.ui.getConnectButton().getText().toString();
                     owner.autoConnect = owner.autoConnectBox.isChecked();
                     owner.saveFlag(owner.deviceName, "auto_connect", owner.autoConnect);
                     owner.filterEnabled = owner.filterBox.isChecked();

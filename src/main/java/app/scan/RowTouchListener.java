@@ -1,5 +1,6 @@
 package app.scan;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,16 +23,16 @@ final class RowTouchListener implements View.OnTouchListener {
         // When the list can scroll, highlighting is skipped, so a drag never leaves a row
         // coloured.
         if (contentHeight > visibleHeight) return false;
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Touched:
             row.setBackgroundColor(0xFF000077);
-            nameView.setTextColor(0xFFFFFFFF);
-            rssiView.setTextColor(0xFFFFFFFF);
-        } else if (event.getAction() == 1) {
+            nameView.setTextColor(Color.WHITE);
+            rssiView.setTextColor(Color.WHITE);
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // Released:
             row.setBackgroundColor(0x0FFFFFFF);
-            nameView.setTextColor(0xFF000000);
-            rssiView.setTextColor(0xFF000000);
+            nameView.setTextColor(Color.BLACK);
+            rssiView.setTextColor(Color.BLACK);
         }
         return false;
     }

@@ -39,7 +39,7 @@ public abstract class ScanController {
     final FragmentActivity context;
     final Handler handler = new Handler(Looper.getMainLooper());
     final ArrayList<BluetoothDevice> foundDevices = new ArrayList<>();
-    final ArrayList<TextView> nameViews = new ArrayList<>();
+    final ArrayList<TextView> rssiViews = new ArrayList<>();
     // key -> name, address of its connected device: a dialog opened for the key starts with it
     final HashMap<String, String[]> connected = new HashMap<>();
     final ScanResultCallback callback = new ScanResultCallback(this);
@@ -90,7 +90,7 @@ public abstract class ScanController {
         selectedAddress = c == null ? "" : c[1];
         pendingName = "";
         foundDevices.clear();
-        nameViews.clear();
+        rssiViews.clear();
         String title = TITLES[KEYS.indexOf(deviceName) / 3];
         ui = new ScanDialog(this, title + " Sensor");
         LinearLayout top = new LinearLayout(context);
@@ -119,7 +119,7 @@ public abstract class ScanController {
         filterBox.setText("Only " + title + " sensors");
         ui.body.addView(filterBox);
         ui.body.addView(ui.bar);
-        setIdle(false);
+        setBusy(false);
         resetSelection();
     }
 
@@ -136,7 +136,7 @@ public abstract class ScanController {
             selectedAddress = address;
             rewrite(deviceName + "|" + address + "|", deviceName + "|" + address + "|" + selectedName);
             setStatusText("Connected", -16738048);
-            setIdle(false);
+            setBusy(false);
         } else if (state.equals("disconnected")) {
             stage = 0;
             setStatusText("Disconnected", -11184811);
@@ -158,7 +158,7 @@ public abstract class ScanController {
     }
 
     public final void showProgress() {
-        setIdle(true);
+        setBusy(true);
     }
 
     public final int getConnectionState() {
@@ -166,7 +166,7 @@ public abstract class ScanController {
     }
 
     /** Shows the progress spinner while busy, hides it otherwise. */
-    final void setIdle(boolean busy) {
+    final void setBusy(boolean busy) {
         progress.setVisibility(busy ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -227,20 +227,20 @@ public abstract class ScanController {
         countdownText.setText("");
         ui.getActionButton().setText("Scan");
         if (foundDevices.isEmpty()) setStatusText("No device found", -11184811);
-        setIdle(false);
+        setBusy(false);
         log("Stop Scan");
     }
 
     final void refreshList() {
         foundDevices.clear();
-        nameViews.clear();
+        rssiViews.clear();
         deviceList.removeAllViews();
     }
 
     /** Shows the selected device and sets the main button: Disconnect, Connect or Done. */
     final void resetSelection() {
         selectionText.setText(selectedName.equals("") ? "No device" : selectedName + "\n" + selectedAddress);
-        ui.getInputText().setText(stage > 0 ? disconnectLabel : selectedAddress.equals("") ? "Done" : connectLabel);
+        ui.getConnectButton().setText(stage > 0 ? disconnectLabel : selectedAddress.equals("") ? "Done" : connectLabel);
     }
 
     final void showDeviceMenu(String name, String address) {
@@ -267,7 +267,7 @@ public abstract class ScanController {
         stage = 0;
         connected.remove(key);
         setStatusText("Disconnected", -11184811);
-        setIdle(false);
+        setBusy(false);
         onDisconnect(key);
     }
 

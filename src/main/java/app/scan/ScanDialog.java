@@ -55,7 +55,7 @@ final class ScanDialog extends DialogBase implements View.OnClickListener, Dialo
         return buttons[2];
     }
 
-    final Button getInputText() {
+    final Button getConnectButton() {
         return buttons[3];
     }
 

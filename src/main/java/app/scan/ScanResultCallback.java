@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.SparseArray;
 import android.view.View;
@@ -41,8 +42,8 @@ final class ScanResultCallback extends ScanCallback {
         // Repeat sighting: update every RSSI view tagged with this name and add nothing new. Two
         // devices sharing a name both get the latest reading.
         if (owner.foundDevices.contains(device)) {
-            for (TextView nameView : owner.nameViews) {
-                if (((String) nameView.getTag()).equals(name)) nameView.setText(rssi + " dBm");
+            for (TextView rssiView : owner.rssiViews) {
+                if (((String) rssiView.getTag()).equals(name)) rssiView.setText(rssi + " dBm");
             }
             return;
         }
@@ -162,7 +163,7 @@ final class ScanResultCallback extends ScanCallback {
         nameView.setSingleLine(true);
         nameView.setTextSize(18.0f);
         nameView.setText(name);
-        nameView.setTextColor(-16777216);
+        nameView.setTextColor(Color.BLACK);
         row.addView(nameView);
         ((LinearLayout.LayoutParams) nameView.getLayoutParams()).weight = 1.0f;
         LinearLayout detailRow = new LinearLayout(owner.context);
@@ -180,7 +181,7 @@ final class ScanResultCallback extends ScanCallback {
         rssiView.setText(rssi + " dBm");
         rssiView.setTextColor(-8947849);
         detailRow.addView(rssiView);
-        ((LinearLayout.LayoutParams) rssiView.getLayoutParams()).width = owner.dp(80.0f);
+        rssiView.getLayoutParams().width = owner.dp(80.0f);
         row.addView(detailRow);
         owner.deviceList.addView(row);
         View divider = new View(owner.context);
@@ -193,7 +194,7 @@ final class ScanResultCallback extends ScanCallback {
         row.setTag(name + "|" + address);
         rssiView.setTag(name);
         // The RSSI view, tagged with the name, is what repeat sightings look up to update.
-        owner.nameViews.add(rssiView);
+        owner.rssiViews.add(rssiView);
         row.setOnTouchListener(new RowTouchListener(owner, row, nameView, rssiView));
         row.setOnClickListener(new RowClickListener(owner, 0));
         row.setOnLongClickListener(new RowLongClickListener(owner));

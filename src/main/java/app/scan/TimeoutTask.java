@@ -1,8 +1,8 @@
 package app.scan;
 
 /**
- * Posted as a deadline. When it runs, it reports "<message> Timeout" and returns the controller to
- * its non-idle state.
+ * Posted as a deadline. When it runs, it reports "<message> Timeout" and hides the controller's
+ * progress spinner.
  */
 final class TimeoutTask implements Runnable {
     final ScanController owner;
@@ -13,7 +13,7 @@ final class TimeoutTask implements Runnable {
         String statusMessage = message + " Timeout";
         owner.showStatus(statusMessage);
         owner.statusText.setText("");
-        owner.setIdle(false);
+        owner.setBusy(false);
     }
 
     TimeoutTask(ScanController owner, String message) {

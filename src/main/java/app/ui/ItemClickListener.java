@@ -21,6 +21,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		menu.popup.dismiss();
-		menu.onShowing(view, position, (Integer)menu.tags.get(position));
+		menu.onItemClick(view, position, (Integer)menu.tags.get(position));
 	}
 }

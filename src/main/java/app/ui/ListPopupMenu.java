@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
@@ -10,8 +11,10 @@ import android.widget.ListPopupWindow;
 
 import java.util.ArrayList;
 
+import com.cyratia.stracks.R;
+
 /**
- * Popup list whose items are kept in parallel lists; subclasses hook onShowing and onDismiss.
+ * Popup list whose items are kept in parallel lists; subclasses hook onItemClick and onDismiss.
  */
 public abstract class ListPopupMenu {
 
@@ -53,8 +56,7 @@ public abstract class ListPopupMenu {
 		tags = new ArrayList<>();
 		colors = new ArrayList<>();
 		popupWidth = dpToPx(200);
-		// -2 is wrap content.
-		popupHeight = -2;
+		popupHeight = ListPopupWindow.WRAP_CONTENT;
 		textSize = 18;
 		padding = dpToPx(7);
 	}
@@ -67,7 +69,7 @@ public abstract class ListPopupMenu {
 		icons.add(icon);
 		tags.add(tag);
 		// Every add must append to all four lists, or positions in the adapter go out of step.
-		colors.add(0xFF000000);
+		colors.add(Color.BLACK);
 	}
 
 
@@ -90,7 +92,7 @@ public abstract class ListPopupMenu {
 		{
 			items = (CharSequence[])labels.toArray(new CharSequence[0]);
 			adapter = new PopupItemAdapter(this, context, 0, items, 1);
-			popup = new CompatPopupWindow(context);
+			popup = new ListPopupWindow(context);
 			popup.setAdapter(adapter);
 			// Modal unless setModal(false) was called before the first show.
 			popup.setModal(modal);
@@ -132,7 +134,7 @@ public abstract class ListPopupMenu {
 	}
 
 
-	public void onShowing(View anchor, int xOffset, int yOffset)
+	public void onItemClick(View view, int position, int tag)
 	{
 	}
 
@@ -168,20 +170,20 @@ public abstract class ListPopupMenu {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		int n = displayMetrics.densityDpi;
 		// Rounds to nearest; e.g. 320 dpi and 7 dp give 2 * 7 + 0.5 = 14 px.
-		return (int)((float)n / 160F * dip + 0.5);
+		return (int)(n / 160F * dip + 0.5);
 	}
 
 	/*** Developer interface ******************************/
 
-	public final void setAnchor(View query)
+	public final void setAnchor(View anchor)
 	{
-		anchor = query;
+		this.anchor = anchor;
 	}
 
 
 	public final void setDefaultAnimation()
 	{
-		animationStyle = 2131558411; // animation style resource
+		animationStyle = R.style.PopupAnimation;
 	}
 
 
@@ -194,7 +196,7 @@ public abstract class ListPopupMenu {
 	public final void setPopupHeight(int h)
 	{
 		// 0 means wrap content; other values are dp.
-		popupHeight = h == 0 ? -2 : dpToPx(h);
+		popupHeight = h == 0 ? ListPopupWindow.WRAP_CONTENT : dpToPx(h);
 	}
 
 

@@ -76,7 +76,7 @@ final class PopupItemAdapter extends ArrayAdapter {
 					p);
 
 			// Held in an array so the touch listener can share and change the background colour.
-			int[] bg = new int[]{0xffffffff}; // white default bg
+			int[] bg = new int[]{Color.WHITE};
 			r.setBackgroundColor(bg[0]);
 
 			r.setGravity(Gravity.CENTER_VERTICAL);
@@ -100,7 +100,7 @@ final class PopupItemAdapter extends ArrayAdapter {
 			t.setText(((ListPopupMenu)owner).items[position]);
 			r.addView(t);
 			// Text fills the rest of the row after the optional icon.
-			t.getLayoutParams().width = -1;
+			t.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
 
 			r.setOnTouchListener(new RowTouchListener(this, bg, 1));
 

@@ -43,7 +43,7 @@ public final class ProgressPanel extends DialogBase {
 		final int d = (int)(activity.getResources().getDisplayMetrics().densityDpi / 160F * 1F + 0.5);
 		final LinearLayout mainLayout = new LinearLayout(activity);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
-		mainLayout.setPadding((int)(10 * d), (int)(5 * d), (int)(10 * d), (int)(10 * d));
+		mainLayout.setPadding(10 * d, 5 * d, 10 * d, 10 * d);
 
 		messageText = createTextView();
 		messageText.setTextSize(20);
@@ -51,8 +51,8 @@ public final class ProgressPanel extends DialogBase {
 		mainLayout.addView(messageText);
 
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)messageText.getLayoutParams();
-		layoutParams.height = -2;
-		layoutParams.width = -1;
+		layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+		layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 
 		// setup progress bar
 		if(style == 1)
@@ -75,14 +75,14 @@ public final class ProgressPanel extends DialogBase {
 		mainLayout.addView(progressBar);
 
 		layoutParams = (LinearLayout.LayoutParams)progressBar.getLayoutParams();
-		layoutParams.width = -1;
+		layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 
 		if(style == 0)
-			layoutParams.height = (int)(100 * d);
+			layoutParams.height = 100 * d;
 		else
 		{
-			layoutParams.height = (int)(10 * d);
-			layoutParams.topMargin = (int)(5 * d);
+			layoutParams.height = 10 * d;
+			layoutParams.topMargin = 5 * d;
 
 			progressText = createTextView();
 			progressText.setTextSize(17);
@@ -90,8 +90,8 @@ public final class ProgressPanel extends DialogBase {
 
 
 			layoutParams = (LinearLayout.LayoutParams)progressText.getLayoutParams();
-			layoutParams.height = (int)(30 * d);
-			layoutParams.width = -1;
+			layoutParams.height = 30 * d;
+			layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			layoutParams.topMargin = 0;
 		}
 
@@ -138,8 +138,7 @@ public final class ProgressPanel extends DialogBase {
 			if(!progressFormat.equals(""))
 			{
 				// The format gets progress first, then maximum, e.g. "%d of %d" gives "3 of 100".
-				String s = String.format(progressFormat, progress, maxProgress);
-				progressText.setText(s);
+				progressText.setText(String.format(progressFormat, progress, maxProgress));
 			}
 	}
 
@@ -161,8 +160,7 @@ public final class ProgressPanel extends DialogBase {
 	 */
 	public final void incrementProgress()
 	{
-		int p = progressBar.getProgress();
-		setProgress(p + 1);
+		setProgress(progressBar.getProgress() + 1);
 	}
 
 

@@ -50,7 +50,7 @@ public final class StyledToast {
 		// Density is rounded to a whole scale, so padding and radius step in whole multiples.
 		final int mDensity = (int)(context.getResources().getDisplayMetrics().densityDpi / 160F * 1F + 0.5);
 		textView = new TextView(context);
-		textView.setPadding((int)(10 * mDensity), (int)(6 * mDensity), (int)(10 * mDensity), (int)(6 * mDensity));
+		textView.setPadding(10 * mDensity, 6 * mDensity, 10 * mDensity, 6 * mDensity);
 		textView.setTextColor(textColor);
 		textView.setTextSize(18);
 		textView.setTypeface(null, Typeface.NORMAL);
@@ -68,8 +68,8 @@ public final class StyledToast {
 		}
 
 		container.addView(textView);
-		textView.getLayoutParams().width = -1;
-		textView.getLayoutParams().height = -2;
+		textView.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
+		textView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
 		toast.setView(container);
 		// Top offset is a fraction of display height, e.g. 0.75 of 1920 px gives 1440 px.

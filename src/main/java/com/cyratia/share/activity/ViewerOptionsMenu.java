@@ -25,7 +25,7 @@ final class ViewerOptionsMenu extends ListPopupMenu
   /**
    * Kind 0 is the explorer menu and any other kind the viewer menu, each selected by item id.
    */
-  public final void onShowing(View view, int position, int id)
+  public final void onItemClick(View view, int position, int id)
   { switch (kind)
     { default: switch (id)
                { case 1: ((FileViewerActivity) activity).goTo(0);

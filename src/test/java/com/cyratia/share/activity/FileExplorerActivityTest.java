@@ -98,7 +98,7 @@ public class FileExplorerActivityTest {
         touch(find(screen, "Root"));
         find(screen, "Up").performClick();
         assertEquals(root, a.currentDir);
-        a.popupMenu.onShowing(null, 1, 1);
+        a.popupMenu.onItemClick(null, 1, 1);
         assertEquals(root.getParentFile(), a.currentDir);
         a.listView.performItemClick(null, 0, 0);
         a.listView.performItemClick(null, 1, 0);
@@ -178,7 +178,7 @@ public class FileExplorerActivityTest {
         find(a.getWindow().getDecorView(), "Menu").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().isShowing());
-        a.popupMenu.onShowing(null, 0, 0);
+        a.popupMenu.onItemClick(null, 0, 0);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
         Uri doc = Uri.parse("content://docs/in");
@@ -192,7 +192,7 @@ public class FileExplorerActivityTest {
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(doc));
         assertEquals("picked", new String(Files.readAllBytes(new File(root, "in.txt").toPath())));
         assertEquals("in.txt", name(a, 0));
-        a.popupMenu.onShowing(null, 2, 2);
+        a.popupMenu.onItemClick(null, 2, 2);
         dialog("");
         ViewGroup form = (ViewGroup) dialog("Name").getParent();
         ((EditText) form.getChildAt(1)).setText("new.txt");
@@ -200,11 +200,11 @@ public class FileExplorerActivityTest {
         dialog("OK").performClick();
         assertEquals("written", new String(Files.readAllBytes(new File(root, "new.txt").toPath())));
         assertEquals(2, a.listView.getCount());
-        a.popupMenu.onShowing(null, 2, 2);
+        a.popupMenu.onItemClick(null, 2, 2);
         type("new.txt/x"); // the parent is a file: the failed save is shown
         assertNotNull(ShadowToast.getLatestToast());
         assertEquals(2, a.listView.getCount());
-        a.popupMenu.onShowing(null, 3, 3);
+        a.popupMenu.onItemClick(null, 3, 3);
         assertTrue(a.isFinishing());
     }
 }

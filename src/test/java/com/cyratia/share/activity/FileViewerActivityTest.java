@@ -33,14 +33,14 @@ public class FileViewerActivityTest {
         assertEquals(40, a.listView.getCount());
         assertTrue(a.positionText.getText().toString().matches("[1-3]?\\d / 40"));
 
-        a.popupMenu.onShowing(null, 3, 4); // Filter
+        a.popupMenu.onItemClick(null, 3, 4); // Filter
         type("5");
         assertEquals(4, a.listView.getCount());
-        a.popupMenu.onShowing(null, 3, 4);
+        a.popupMenu.onItemClick(null, 3, 4);
         dialog("Cancel").performClick();
         assertEquals(40, a.listView.getCount());
 
-        a.popupMenu.onShowing(null, 4, 5); // Find
+        a.popupMenu.onItemClick(null, 4, 5); // Find
         type("line 2");
         assertEquals(11, a.matchCount);
         assertEquals("11", a.countText.getText().toString());
@@ -49,7 +49,7 @@ public class FileViewerActivityTest {
         find(screen, "Reload").performClick(); // the find again: its next line
         assertEquals(19, a.selectedIndex);
         assertEquals(20, a.position);
-        a.popupMenu.onShowing(null, 4, 5);
+        a.popupMenu.onItemClick(null, 4, 5);
         dialog("Cancel").performClick();
         assertEquals(-1, a.selectedIndex);
 
@@ -60,11 +60,11 @@ public class FileViewerActivityTest {
         assertEquals(41, a.listView.getCount());
         assertEquals(1, a.position);
 
-        a.popupMenu.onShowing(null, 2, 3); // Export
+        a.popupMenu.onItemClick(null, 2, 3); // Export
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(text + "line 41\n", read(a, send.getParcelableExtra(Intent.EXTRA_STREAM)));
-        a.popupMenu.onShowing(null, 5, 6); // Close
+        a.popupMenu.onItemClick(null, 5, 6); // Close
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("ok", shadowOf(a).getResultIntent().getStringExtra("file_viewer"));
         assertTrue(a.isFinishing());

@@ -7,21 +7,20 @@ import task.BackgroundTask;
  * position.
  */
 final class DelayedPostTask extends BackgroundTask {
-    final int delayMode;
-    final int index;
+    final int x;
+    final int y;
     final MapTouchHandler owner;
 
     DelayedPostTask(MapTouchHandler owner, int x, int y) {
         this.owner = owner;
-        this.delayMode = x;
-        this.index = y;
+        this.x = x;
+        this.y = y;
     }
 
     @Override
     public final void doInBackground() {
-        long l = 100L;
         try {
-            Thread.sleep(l);
+            Thread.sleep(100L);
         }
         catch (InterruptedException interruptedException) {
         }

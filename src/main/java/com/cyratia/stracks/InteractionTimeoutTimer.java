@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import android.app.Activity;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
@@ -9,34 +10,32 @@ final class InteractionTimeoutTimer
     final sTracksDialog dialog;
     final TextView countdownView;
 
-    InteractionTimeoutTimer(sTracksDialog dialog, TextView textView) {
+    InteractionTimeoutTimer(sTracksDialog dialog, TextView countdownView) {
         // Counts down 15 seconds with one-second ticks.
         super(15000L, 1000L);
         this.dialog = dialog;
-        this.countdownView = textView;
+        this.countdownView = countdownView;
     }
 
     @Override
     public final void onFinish() {
         this.dialog.log("FINISH (Interaction Timeout)");
-        sTracksDialog sTracksDialog = this.dialog;
         // The service is told to exit only when it was started, is running, and is not recording.
-        if (sTracksDialog.serviceStarted && !sTracksDialog.recording && sTracksDialog.isServiceRunning()) {
-            sTracksDialog.sendCommand("exit", "", null);
+        if (this.dialog.serviceStarted && !this.dialog.recording && this.dialog.isServiceRunning()) {
+            this.dialog.sendCommand("exit", "", null);
         }
-        // Finishes with result -1 and removes the task.
-        this.dialog.setResult(-1);
+        // Finishes with RESULT_OK and removes the task.
+        this.dialog.setResult(Activity.RESULT_OK);
         this.dialog.finishAndRemoveTask();
     }
 
     @Override
-    public final void onTick(long l) {
+    public final void onTick(long millisUntilFinished) {
         // Ticks show whole seconds, e.g. 14999 ms shows 14.
-        String text = "Die App schließt in " + l / 1000L + " sec.\n";
-        sTracksRoot sTracksRoot = this.dialog;
-        if (sTracksRoot.recording) {
+        String text = "Die App schließt in " + millisUntilFinished / 1000L + " sec.\n";
+        if (this.dialog.recording) {
             text = text + "\n" + this.dialog.recordingNotice;
-        } else if (sTracksRoot.serviceStarted) {
+        } else if (this.dialog.serviceStarted) {
             text = text + "\n" + this.dialog.serviceNotice;
         }
         this.countdownView.setText(text);

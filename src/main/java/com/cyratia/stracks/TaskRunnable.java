@@ -116,7 +116,7 @@ final class TaskRunnable implements Runnable {
             case 11: {
                 DelayedPostTask postTask = (DelayedPostTask) this.target;
                 // Mode 11 centers on the touched point and zooms in by one level.
-                Location location = postTask.owner.root.mapView.toLocation(postTask.delayMode, postTask.index);
+                Location location = postTask.owner.root.mapView.toLocation(postTask.x, postTask.y);
                 int zoom = ((DelayedPostTask) this.target).owner.root.mapView.getZoomLevel();
                 ((DelayedPostTask) this.target).owner.root.mapView.centerOn(location, zoom + 1);
                 break;

@@ -10,22 +10,17 @@ final class ViewPagerSizeListener
         this.layout = layout;
     }
 
-    // Callback: ViewPager height listener
+    // Callback: PagerView height listener
     @Override
     public final void onSizeChanged(int newHeight, int oldHeight) {
         this.layout.log("");
-        sTracksLayout sTracksLayout = this.layout;
-        String string = "VIEWPAGER HEIGHT: %d ---> %d";
-        Object[] objectArray = new Object[]{oldHeight, newHeight};
-        sTracksLayout.log(sTracksLayout.format(string, objectArray));
-        sTracksRoot root = this.layout;
+        this.layout.log(this.layout.format("VIEWPAGER HEIGHT: %d ---> %d", oldHeight, newHeight));
         // Pages are rebuilt only when the height actually changed; null pages are skipped.
-        if (newHeight != root.pagerHeight) {
-            root.pagerHeight = newHeight;
+        if (newHeight != this.layout.pagerHeight) {
+            this.layout.pagerHeight = newHeight;
             for (int i = 0; i < this.layout.pages.length; ++i) {
-                sTracksLayout sTracksLayout3 = this.layout;
-                if (sTracksLayout3.pages[i] == null) continue;
-                sTracksLayout3.rebuildPage(i);
+                if (this.layout.pages[i] == null) continue;
+                this.layout.rebuildPage(i);
             }
         }
     }

@@ -205,17 +205,17 @@ public abstract class BleClient {
         ContextCompat.registerReceiver(this.context, this.receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
-    public abstract void log(final String p0);
+    public abstract void log(final String text);
 
-    public abstract void logDetail(final String p0);
+    public abstract void logDetail(final String text);
 
-    public abstract void onConnectionState(final String p0, final String p1, final String p2, final String p3);
+    public abstract void onConnectionState(final String name, final String address, final String state, final String data);
 
-    public abstract void onData(final String[] p0);
+    public abstract void onData(final String[] data);
 
-    public abstract void onError(final String p0);
+    public abstract void onError(final String text);
 
-    public abstract void showStatus(final String p0);
+    public abstract void showStatus(final String text);
     
     public final void startZeroOffset() {
         this.calibrationLabel = "Zero Offset Calibration";

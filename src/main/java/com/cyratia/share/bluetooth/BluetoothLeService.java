@@ -76,7 +76,7 @@ public class BluetoothLeService extends Service {
      */
     boolean descriptorWritten = false;
     int waitCount = 0;
-    boolean isBusy = false;
+    boolean characteristicWritten = false;
     int counter = 0;
     int retryCount = 0;
     int deviceId = 0;

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothProfile;
 
 import util.StringBuilderFactory;
 
@@ -46,59 +47,59 @@ final class GattCallback extends BluetoothGattCallback {
             StringBuilder builder = StringBuilderFactory.create("value = ");
             final byte[] value = bluetoothGattCharacteristic.getValue();
             service.log(builder.append(BluetoothLeService.bytesToHex(value)).toString());
-            // isBusy set to true tells WriteCharacteristicTask, which is polling it, that the
-            // write finished.
-            this.service.isBusy = true;
+            // characteristicWritten set to true tells WriteCharacteristicTask, which is polling
+            // it, that the write finished.
+            this.service.characteristicWritten = true;
             return;
         }
         this.service.log("ERROR: status = " + i);
     }
     
     @Override
-    public final void onConnectionStateChange(final BluetoothGatt bluetoothGatt, final int n, final int n2) {
+    public final void onConnectionStateChange(final BluetoothGatt bluetoothGatt, final int status, final int newState) {
         final BluetoothDevice device = bluetoothGatt.getDevice();
         this.service.log("onConnectionStateChange");
-        this.service.log("status = " + n);
-        this.service.log("newState = " + n2);
+        this.service.log("status = " + status);
+        this.service.log("newState = " + newState);
         // A non-zero status is reported as an error; only a drop to disconnected goes on to the
         // disconnect handling below.
-        if (n != 0) {
-            this.service.log("Connect Failed (" + n + ")");
-            this.service.broadcastDevice("ACTION_ERROR", device, "Connect Failed (" + n + ")");
-            if (n2 != 0) return;
+        if (status != BluetoothGatt.GATT_SUCCESS) {
+            this.service.log("Connect Failed (" + status + ")");
+            this.service.broadcastDevice("ACTION_ERROR", device, "Connect Failed (" + status + ")");
+            if (newState != BluetoothProfile.STATE_DISCONNECTED) return;
         }
-        if (n2 == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             this.service.log("STATE_CONNECTED");
             this.service.connectedAddress = device.getAddress();
-            String a;
-            // The retry count is passed as the connect data, so a reconnect after a drop carries a
-            // number and a first connect an empty string.
+            String data;
+            // The retry count is passed as the connect data, so data reconnect after data drop carries data
+            // number and data first connect an empty string.
             if (this.service.retryCount > 0) {
-                a = StringBuilderFactory.create("").append(this.service.retryCount).toString();
+                data = StringBuilderFactory.create("").append(this.service.retryCount).toString();
             }
             else {
-                a = "";
+                data = "";
             }
-            this.service.broadcastDevice("ACTION_CONNECTED", device, a);
+            this.service.broadcastDevice("ACTION_CONNECTED", device, data);
             final BluetoothLeService service = this.service;
             service.retryCount = 0;
             if (!service.bluetoothGatt.discoverServices()) {
                 this.service.log("discoverServices FAILED");
-                // The connection is closed without a disconnect broadcast when discovery cannot
+                // The connection is closed without data disconnect broadcast when discovery cannot
                 // start.
                 bluetoothGatt.close();
             }
         }
-        else if (n2 == 0) {
+        else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             this.service.log("STATE_DISCONNECTED");
             this.service.log(StringBuilderFactory.create("addr = ").append(this.service.address).toString());
-            // A non-empty target address means the drop was not requested, so it is treated as a
-            // reconnect case rather than a disconnect.
+            // A non-empty target address means the drop was not requested, so it is treated as data
+            // reconnect case rather than data disconnect.
             if (!this.service.address.equals("")) {
                 this.service.log("UNEXPECTED DISCONNECT");
                 final BluetoothLeService service2 = this.service;
                 ++service2.retryCount;
-                // Up to four reconnect attempts; the fifth drop is closed and broadcast as a
+                // Up to four reconnect attempts; the fifth drop is closed and broadcast as data
                 // disconnect below.
                 if (this.service.retryCount < 5) {
                     final BluetoothLeService service3 = this.service;

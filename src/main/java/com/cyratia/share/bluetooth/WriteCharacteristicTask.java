@@ -16,7 +16,7 @@ final class WriteCharacteristicTask extends BackgroundTask {
     public final void doInBackground() {
         final BluetoothLeService service = this.service;
         final BluetoothGattCharacteristic characteristic = this.characteristic;
-        service.isBusy = false;
+        service.characteristicWritten = false;
         service.counter = 0;
         // one initial attempt plus up to 10 retries
         for (int i = 0; !service.bluetoothGatt.writeCharacteristic(characteristic); ++i) {
@@ -31,15 +31,15 @@ final class WriteCharacteristicTask extends BackgroundTask {
             catch (InterruptedException ex) {}
         }
         // Once a write started, up to 100 polls of 500 ms, about 50 s, for onCharacteristicWrite to
-        // set isBusy; counter is shown in that callback's log.
-        while (!service.isBusy && service.counter < 100) {
+        // set characteristicWritten; counter is shown in that callback's log.
+        while (!service.characteristicWritten && service.counter < 100) {
             ++service.counter;
             try {
                 Thread.sleep(500L);
             }
             catch (InterruptedException ex2) {}
         }
-        if (!service.isBusy) {
+        if (!service.characteristicWritten) {
             service.log("WRITE_CHARACTERISTIC FAILED");
         }
     }

@@ -28,10 +28,10 @@ final class AntCalibrationListener implements PowerDataReceiver, CalibrationRece
 
     // Callback: Ant power feedback
     @Override
-    public final void onPowerData(long l, BigDecimal bigNumber) {
+    public final void onPowerData(long estTimestamp, BigDecimal power) {
         // Reported power is halved before forwarding, e.g. 250 becomes 125.0.
-        float f = bigNumber.floatValue() * 0.5f;
+        float watts = power.floatValue() * 0.5f;
         AntPowerMeter meter = (AntPowerMeter) this.owner;
-        meter.listener.onPower(f);
+        meter.listener.onPower(watts);
     }
 }

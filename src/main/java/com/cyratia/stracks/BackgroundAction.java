@@ -20,7 +20,7 @@ final class BackgroundAction extends BackgroundTask implements Runnable {
         switch (mode) {
             case 0:
             case 1:
-                DelayedUpdate u = mode == 0 ? ((UpdateCallback) target).update : (DelayedUpdate) ((UpdateListener) target).update;
+                DelayedUpdate u = mode == 0 ? ((UpdateCallback) target).update : ((UpdateListener) target).update;
                 int value;
                 do {
                     value = u.value;

@@ -16,7 +16,7 @@ final class SoundPlayer {
     void setVolume(float volume) {
         if (tone != null)
             tone.release();
-        tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, Math.max(0, Math.min(100, (int) (volume * 100))));
+        tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, Math.max(ToneGenerator.MIN_VOLUME, Math.min(ToneGenerator.MAX_VOLUME, (int) (volume * ToneGenerator.MAX_VOLUME))));
     }
 
     void beep() {

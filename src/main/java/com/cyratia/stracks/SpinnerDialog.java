@@ -1,7 +1,6 @@
 package com.cyratia.stracks;
 
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
@@ -12,7 +11,7 @@ import app.ui.DialogBase;
  */
 final class SpinnerDialog extends DialogBase implements DialogInterface.OnClickListener {
     final sTracksLayout layout;
-    final View spinner;
+    final Spinner spinner;
 
     SpinnerDialog(sTracksLayout layout) {
         super(layout, "Seitenlayout");
@@ -30,6 +29,6 @@ final class SpinnerDialog extends DialogBase implements DialogInterface.OnClickL
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        layout.setPageLayout(((Spinner) spinner).getSelectedItemPosition());
+        layout.setPageLayout(spinner.getSelectedItemPosition());
     }
 }

@@ -2,10 +2,10 @@ package com.cyratia.stracks;
 
 import android.content.DialogInterface;
 import android.location.Location;
+import android.view.View;
 import android.widget.Spinner;
 
 import app.ui.DialogBase;
-import app.ui.ProgressPanel;
 import util.StringBuilderFactory;
 
 /**
@@ -33,7 +33,7 @@ final class TaskRunnable implements Runnable {
                 break;
             }
             case 1: {
-                DelayedUpdate update = (DelayedUpdate) ((UpdateListener) ((BackgroundAction) this.target).target).update;
+                DelayedUpdate update = ((UpdateListener) ((BackgroundAction) this.target).target).update;
                 update.scheduled = false;
                 update.owner.apply(update.value, update.option);
                 break;
@@ -48,52 +48,52 @@ final class TaskRunnable implements Runnable {
             }
             case 3: {
                 LoginHandler handler = (LoginHandler) ((DialogTask) this.target).owner;
-                String string = StringBuilderFactory.appendAndBuild(StringBuilderFactory.create("'"), ((sTracksAccount) handler.account).accountName, "'  logged in.");
-                ((sTracksAccount) ((LoginHandler) ((DialogTask) this.target).owner).account).showMessage(string);
-                ((sTracksAccount) ((LoginHandler) ((DialogTask) this.target).owner).account).saveSettings();
+                String string = StringBuilderFactory.appendAndBuild(StringBuilderFactory.create("'"), handler.account.accountName, "'  logged in.");
+                handler.account.showMessage(string);
+                handler.account.saveSettings();
                 DialogInterface dialogInterface = (DialogInterface) ((DialogTask) this.target).dialog;
                 dialogInterface.dismiss();
                 break;
             }
             case 4: {
-                ((ProgressPanel) ((UploadTask) this.target).progressPanel).dismiss();
+                ((UploadTask) this.target).progressPanel.dismiss();
                 break;
             }
             case 5: {
-                sTracksActivity sTracksActivity = (sTracksActivity) this.target;
-                if (sTracksActivity.launchMode == 0) {
-                    sTracksActivity.setupLayout();
-                    ((sTracksActivity) this.target).setupPages();
-                    if (!((sTracksActivity) this.target).helpFile.exists()) {
-                        ((sTracksActivity) this.target).helpButton.setVisibility(8);
+                sTracksActivity activity = (sTracksActivity) this.target;
+                if (activity.launchMode == 0) {
+                    activity.setupLayout();
+                    activity.setupPages();
+                    if (!activity.helpFile.exists()) {
+                        activity.helpButton.setVisibility(View.GONE);
                     }
                 } else {
-                    sTracksActivity.finishLaunch(false);
+                    activity.finishLaunch(false);
                 }
                 break;
             }
             case 6: {
-                Spinner spinner = (Spinner) ((SpinnerDialog) this.target).spinner;
+                Spinner spinner = ((SpinnerDialog) this.target).spinner;
                 int position = spinner.getSelectedItemPosition();
-                ((Spinner) ((SpinnerDialog) this.target).spinner).setSelection(position);
+                spinner.setSelection(position);
                 break;
             }
             case 7: {
                 // Covers indexes 0 to 18, so tileBoxes and tileCounts need at least 19 entries;
                 // unchecked or null boxes count nothing.
                 for (int i = 0; i <= 18; ++i) {
-                    TileSelectionTask task = (TileSelectionTask) ((TileDialog) ((TileSelectionListener) this.target).tileDialog).task;
+                    TileSelectionTask task = ((TileSelectionListener) this.target).tileDialog.task;
                     if (task.tileBoxes[i] != null && task.tileBoxes[i].isChecked()) {
-                        total += ((TileSelectionTask) ((TileDialog) ((TileSelectionListener) this.target).tileDialog).task).tileCounts[i];
+                        total += task.tileCounts[i];
                     }
                 }
-                TileSelectionTask task = (TileSelectionTask) ((TileDialog) ((TileSelectionListener) this.target).tileDialog).task;
+                TileSelectionTask task = ((TileSelectionListener) this.target).tileDialog.task;
                 task.selectionText.setText(task.root.format("Selected Tiles:  %d", Long.valueOf(total)));
                 break;
             }
             case 8: {
                 ((TileSelectionTask) this.target).dialog.dismiss();
-                ((TileSelectionTask) this.target).callback.refreshTiles(true);
+                ((TileSelectionTask) this.target).mapView.refreshTiles(true);
                 break;
             }
             case 9: {
@@ -101,15 +101,15 @@ final class TaskRunnable implements Runnable {
                 break;
             }
             case 10: {
-                sTracksRoot sTracksRoot = ((MapTouchHandler) this.target).root;
-                Location location = sTracksRoot.currentLocation;
+                sTracksRoot root = ((MapTouchHandler) this.target).root;
+                Location location = root.currentLocation;
                 if (location == null) {
-                    location = sTracksRoot.lastLocation;
+                    location = root.lastLocation;
                 }
                 if (location != null) {
                     // Bearing is reset 250 ms after centering, through mode 9.
-                    sTracksRoot.mapView.runDelayed(new TaskRunnable(9, this), 250L);
-                    ((MapTouchHandler) this.target).root.mapView.centerOn(location, -1);
+                    root.mapView.runDelayed(new TaskRunnable(9, this), 250L);
+                    root.mapView.centerOn(location, -1);
                 }
                 break;
             }
@@ -117,8 +117,8 @@ final class TaskRunnable implements Runnable {
                 DelayedPostTask postTask = (DelayedPostTask) this.target;
                 // Mode 11 centers on the touched point and zooms in by one level.
                 Location location = postTask.owner.root.mapView.toLocation(postTask.x, postTask.y);
-                int zoom = ((DelayedPostTask) this.target).owner.root.mapView.getZoomLevel();
-                ((DelayedPostTask) this.target).owner.root.mapView.centerOn(location, zoom + 1);
+                int zoom = postTask.owner.root.mapView.getZoomLevel();
+                postTask.owner.root.mapView.centerOn(location, zoom + 1);
                 break;
             }
             case 12: {
@@ -146,10 +146,9 @@ final class TaskRunnable implements Runnable {
                     track.pausedTime = 0L;
                 }
                 track.saveSettings();
-                long l = 1000L;
                 try {
                     // Blocks the calling thread for one second before closing the dialog.
-                    Thread.sleep(l);
+                    Thread.sleep(1000L);
                 }
                 catch (InterruptedException interruptedException) {}
                 ((DialogBase) ((DialogTask) this.target).dialog).dismiss();

@@ -19,16 +19,16 @@ final class TileSelectionTask extends BackgroundTask {
     TextView selectionText;
     final sTracksRoot root;
     final TileDialog dialog;
-    final MapView callback;
+    final MapView mapView;
     // the visible area's upper left and lower right corners
     final Location from, to;
 
     TileSelectionTask(sTracksRoot root, TileDialog dialog) {
         this.root = root;
         this.dialog = dialog;
-        callback = root.mapView;
-        from = callback.toLocation(0, 0);
-        to = callback.toLocation(callback.getWidth(), callback.getHeight());
+        mapView = root.mapView;
+        from = mapView.toLocation(0, 0);
+        to = mapView.toLocation(mapView.getWidth(), mapView.getHeight());
         for (int z = 0; z <= 18; z++) {
             int[] r = range(z);
             tileCounts[z] = (r[1] - r[0] + 1L) * (r[3] - r[2] + 1);
@@ -49,7 +49,7 @@ final class TileSelectionTask extends BackgroundTask {
             for (int x = r[0]; tileBoxes[z].isChecked() && x <= r[1]; x++)
                 for (int y = r[2]; y <= r[3]; y++) {
                     String tile = z + "/" + x + "/" + y + ".png";
-                    File file = new File(callback.tileDir, tile);
+                    File file = new File(mapView.tileDir, tile);
                     file.getParentFile().mkdirs();
                     HttpClient http = new HttpClient(root.tileUrl + tile);
                     http.execute();

@@ -1,6 +1,7 @@
 package com.cyratia.stracks;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.location.Location;
@@ -17,9 +18,9 @@ public class TrackOverlay {
     final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     final float[] p = new float[2];
     boolean showTrack = true, showWaypoints = true, showScale = true, showCompass, showGrid, showRoute, showLabels;
-    int trackColor = 0xff0000ff;
+    int trackColor = Color.BLUE;
     Location home;
-    float d;
+    float density;
 
     public TrackOverlay(MapView map) {
         this.map = map;
@@ -50,9 +51,9 @@ public class TrackOverlay {
     public void reset() { track.clear(); }
 
     public void draw(Canvas c) {
-        d = map.getResources().getDisplayMetrics().density;
-        paint.setStrokeWidth(3 * d);
-        paint.setTextSize(12 * d);
+        density = map.getResources().getDisplayMetrics().density;
+        paint.setStrokeWidth(3 * density);
+        paint.setTextSize(12 * density);
         if (showGrid) grid(c);
         if (showTrack && !track.isEmpty()) {
             Path path = new Path();
@@ -90,12 +91,12 @@ public class TrackOverlay {
         map.toPoint(lon, lat, p);
         fill(color);
         if (flag) {
-            c.drawRect(p[0] - d, p[1] - 20 * d, p[0] + d, p[1], paint);
-            c.drawRect(p[0], p[1] - 20 * d, p[0] + 12 * d, p[1] - 12 * d, paint);
+            c.drawRect(p[0] - density, p[1] - 20 * density, p[0] + density, p[1], paint);
+            c.drawRect(p[0], p[1] - 20 * density, p[0] + 12 * density, p[1] - 12 * density, paint);
         } else {
-            c.drawCircle(p[0], p[1], 6 * d, paint);
+            c.drawCircle(p[0], p[1], 6 * density, paint);
         }
-        if (showLabels && label != null) c.drawText(label, p[0] + 8 * d, p[1] - 8 * d, paint);
+        if (showLabels && label != null) c.drawText(label, p[0] + 8 * density, p[1] - 8 * density, paint);
     }
 
     // Lines every tile width in degrees over the visible area.
@@ -121,23 +122,23 @@ public class TrackOverlay {
     // A bar of 1, 2 or 5 times a power of ten metres, at most 100 dp long, bottom left.
     void scale(Canvas c) {
         double mpp = 156543.034 * Math.cos(Math.toRadians(map.center.getLatitude())) / (1 << map.zoom);
-        double m = mpp * 100 * d, unit = Math.pow(10, Math.floor(Math.log10(m)));
+        double m = mpp * 100 * density, unit = Math.pow(10, Math.floor(Math.log10(m)));
         double len = m >= 5 * unit ? 5 * unit : m >= 2 * unit ? 2 * unit : unit;
-        float x = 10 * d, y = map.getHeight() - 10 * d, px = (float) (len / mpp);
-        fill(0xff000000);
-        c.drawRect(x, y - 3 * d, x + px, y, paint);
-        c.drawText(len >= 1000 ? (long) (len / 1000) + " km" : (long) len + " m", x, y - 6 * d, paint);
+        float x = 10 * density, y = map.getHeight() - 10 * density, px = (float) (len / mpp);
+        fill(Color.BLACK);
+        c.drawRect(x, y - 3 * density, x + px, y, paint);
+        c.drawText(len >= 1000 ? (long) (len / 1000) + " km" : (long) len + " m", x, y - 6 * density, paint);
     }
 
     // A needle pointing north, top right.
     void compass(Canvas c) {
-        float x = map.getWidth() - 30 * d, y = 40 * d;
+        float x = map.getWidth() - 30 * density, y = 40 * density;
         double a = Math.toRadians(-map.bearing);
-        stroke(0xff000000);
-        c.drawCircle(x, y, 20 * d, paint);
+        stroke(Color.BLACK);
+        c.drawCircle(x, y, 20 * density, paint);
         stroke(0xffd00000);
-        c.drawLine(x, y, x + (float) Math.sin(a) * 18 * d, y - (float) Math.cos(a) * 18 * d, paint);
+        c.drawLine(x, y, x + (float) Math.sin(a) * 18 * density, y - (float) Math.cos(a) * 18 * density, paint);
         fill(0xffd00000);
-        c.drawText("N", x - 4 * d, y - 22 * d, paint);
+        c.drawText("N", x - 4 * density, y - 22 * density, paint);
     }
 }

@@ -7,7 +7,7 @@ import android.widget.SeekBar;
  * (BackgroundAction 1), and at the release (BackgroundAction 0).
  */
 final class UpdateListener implements SeekBar.OnSeekBarChangeListener {
-    final Object update;
+    final DelayedUpdate update;
 
     UpdateListener(DelayedUpdate update) {
         this.update = update;
@@ -15,7 +15,7 @@ final class UpdateListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        DelayedUpdate u = (DelayedUpdate) update;
+        DelayedUpdate u = update;
         u.value = progress;
         if (!u.scheduled) {
             u.scheduled = true;
@@ -25,13 +25,12 @@ final class UpdateListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar bar) {
-        ((DelayedUpdate) update).state = 1;
+        update.state = 1;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
-        DelayedUpdate u = (DelayedUpdate) update;
-        u.execute();
-        new BackgroundAction(0, new UpdateCallback(u)).execute();
+        update.execute();
+        new BackgroundAction(0, new UpdateCallback(update)).execute();
     }
 }

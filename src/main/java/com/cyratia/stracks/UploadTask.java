@@ -12,16 +12,16 @@ import java.io.File;
  * closes.
  */
 final class UploadTask extends BackgroundTask {
-    final sTracksRoot dialog;
+    final sTracksRoot root;
     final ServerConnection connection;
     final File file;
     final ProgressPanel progressPanel;
 
-    UploadTask(sTracksRoot dialog, ServerConnection connection, File file, int kind) {
-        this.dialog = dialog;
+    UploadTask(sTracksRoot root, ServerConnection connection, File file, int kind) {
+        this.root = root;
         this.connection = connection;
         this.file = file;
-        progressPanel = new ProgressPanel(dialog);
+        progressPanel = new ProgressPanel(root);
         progressPanel.setStyle(0);
         progressPanel.setMessage("Hochladen: " + file.getName());
         progressPanel.buildLayout();
@@ -30,6 +30,6 @@ final class UploadTask extends BackgroundTask {
     @Override
     public void doInBackground() {
         connection.upload(file);
-        dialog.handler.post(new TaskRunnable(4, this));
+        root.handler.post(new TaskRunnable(4, this));
     }
 }

@@ -35,10 +35,10 @@ abstract class sTracksDialog extends sTracksLayout {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         for (int i = 0; i < MENU.length; i++)
-            menu.add(0, i, i, MENU[i]);
+            menu.add(Menu.NONE, i, i, MENU[i]);
         // the sensor dialogs (ids 20 to 24), before Beenden
         for (int i = 0; i < KEYS.length; i++)
-            menu.add(0, 20 + i, 13, SENSOR_NAMES[i]);
+            menu.add(Menu.NONE, 20 + i, 13, SENSOR_NAMES[i]);
         return true;
     }
 

@@ -47,7 +47,7 @@ abstract class sTracksLayout extends sTracksRoot {
         Button centre = new Button(this);
         centre.setText("Mitte");
         centre.setOnClickListener(touch);
-        mapPage.addView(centre, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END));
+        mapPage.addView(centre, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
     }
 
     void setupLayout() {
@@ -56,10 +56,10 @@ abstract class sTracksLayout extends sTracksRoot {
         helpButton = new Button(this);
         helpButton.setText("Hilfe");
         helpButton.setOnClickListener(new ButtonAction(this, 0, helpFile));
-        top.addView(helpButton, new LinearLayout.LayoutParams(-2, -2));
+        top.addView(helpButton, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         pager = new PagerView(this);
         pager.setSizeListener(new ViewPagerSizeListener(this));
-        top.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1f));
+        top.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(top);
     }
 

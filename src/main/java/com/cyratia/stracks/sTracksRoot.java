@@ -260,7 +260,7 @@ abstract class sTracksRoot extends FragmentActivity {
         mapView.setAlpha(on ? 0.6f : 1f);
     }
 
-    /** A broadcast of GpsService (INTERFACES.md): updates the state, then the display. */
+    /** A broadcast of GpsService: updates the state, then the display. */
     void onServiceBroadcast(Intent i) {
         String what = String.valueOf(i.getStringExtra("what")), key = i.getStringExtra("key");
         String text = i.getStringExtra("text"), name = i.getStringExtra("name"), address = i.getStringExtra("address");

@@ -375,7 +375,7 @@ public class sTracksActivityTest {
     @Test
     public void pageLayoutFromTheSpinnerDialog() {
         SpinnerDialog d = (SpinnerDialog) menu(10);
-        ((Spinner) d.spinner).setSelection(1);
+        d.spinner.setSelection(1);
         ok(d);
         assertEquals(1, a.pageLayout);
         assertEquals(2, a.pages.length);

@@ -43,7 +43,7 @@ public class HttpClient {
 			statusLine = c.getHeaderField(0);
 			if(status / 100 == 3)
 				location = c.getHeaderField("Location");
-			if(status == 200)
+			if(status == HttpURLConnection.HTTP_OK)
 			{
 				long length = c.getContentLengthLong();
 				ByteArrayOutputStream out = new ByteArrayOutputStream();

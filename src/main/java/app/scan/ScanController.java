@@ -97,11 +97,11 @@ public abstract class ScanController {
         selectionText = ui.createTextView();
         selectionText.setTextSize(18);
         selectionText.setOnClickListener(new RowClickListener(this, 1));
-        top.addView(selectionText, new LinearLayout.LayoutParams(0, -2, 1f));
+        top.addView(selectionText, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         progress = new ProgressBar(context);
         top.addView(progress, dp(24), dp(24));
         countdownText = ui.createTextView();
-        top.addView(countdownText, dp(30), -2);
+        top.addView(countdownText, dp(30), LinearLayout.LayoutParams.WRAP_CONTENT);
         ui.body.addView(top);
         infoText = ui.createTextView();
         ui.body.addView(infoText);
@@ -111,7 +111,7 @@ public abstract class ScanController {
         deviceList.setOrientation(LinearLayout.VERTICAL);
         scrollView = new ScrollView(context);
         scrollView.addView(deviceList);
-        ui.body.addView(scrollView, -1, dp(220));
+        ui.body.addView(scrollView, LinearLayout.LayoutParams.MATCH_PARENT, dp(220));
         autoConnectBox = new CheckBox(context);
         autoConnectBox.setText("Auto Connect");
         ui.body.addView(autoConnectBox);

@@ -33,7 +33,7 @@ final class ScanDialog extends DialogBase implements View.OnClickListener, Dialo
             buttons[i].setText(labels[i]);
             buttons[i].setTag(new DialogClickListener(owner, options[i]));
             buttons[i].setOnClickListener(this);
-            bar.addView(buttons[i], new LinearLayout.LayoutParams(0, -2, 1f));
+            bar.addView(buttons[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         }
         setOnCancelListener(new DialogCancelListener(owner));
         setOnShowListener(new DialogShowListener(owner));

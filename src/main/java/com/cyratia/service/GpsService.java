@@ -34,27 +34,27 @@ public class GpsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String a = intent.getStringExtra("arg1");
-        String b = intent.getStringExtra("arg2");
+        String sensor = intent.getStringExtra("arg1");
+        String arg = intent.getStringExtra("arg2");
         switch (String.valueOf(intent.getStringExtra("cmd"))) {
             case "bt_connect":
-                clients.get(a).connect(b);
+                clients.get(sensor).connect(arg);
                 break;
             case "bt_disconnect":
                 for (String key : KEYS) {
-                    if (a.equals("all") || a.equals(key)) clients.get(key).disconnect();
+                    if (sensor.equals("all") || sensor.equals(key)) clients.get(key).disconnect();
                 }
                 break;
             case "bt_control": {
                 // 0x0c is the zero offset of a power meter's control point; startZeroOffset also
                 // repeats it after the next connect.
-                int code = Integer.decode(b);
-                if (code == 12) clients.get(a).startZeroOffset();
-                clients.get(a).writeZeroOffset(code, 1);
+                int code = Integer.decode(arg);
+                if (code == 12) clients.get(sensor).startZeroOffset();
+                clients.get(sensor).writeZeroOffset(code, 1);
                 break;
             }
             case "bt_status":
-                clients.get(a).readSensor(b);
+                clients.get(sensor).readSensor(arg);
                 break;
             case "play":
                 if (replay != null) replay.stopped = true;

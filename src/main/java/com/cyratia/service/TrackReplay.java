@@ -2,6 +2,7 @@ package com.cyratia.service;
 
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -45,17 +46,17 @@ final class TrackReplay extends BackgroundTask {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Location point = null;
-            for (int e = parser.getEventType(); e != XmlPullParser.END_DOCUMENT; e = parser.next()) {
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 String tag = parser.getName();
-                if (e == XmlPullParser.END_TAG && tag.equals("trkpt")) {
+                if (event == XmlPullParser.END_TAG && tag.equals("trkpt")) {
                     // the speed it had on the track: the distance from the point before over the time between them
                     Location before = points.size() > 1 ? points.get(points.size() - 2) : null;
                     if (before != null && point.getTime() > before.getTime())
                         point.setSpeed(point.distanceTo(before) * 1000 / (point.getTime() - before.getTime()));
                     point = null;
-                } else if (e != XmlPullParser.START_TAG) {
+                } else if (event != XmlPullParser.START_TAG) {
                 } else if (tag.equals("trkpt")) {
-                    point = new Location("gps");
+                    point = new Location(LocationManager.GPS_PROVIDER);
                     point.setLatitude(Double.parseDouble(parser.getAttributeValue(null, "lat")));
                     point.setLongitude(Double.parseDouble(parser.getAttributeValue(null, "lon")));
                     point.setAccuracy(accuracy);

@@ -18,15 +18,15 @@ final class ConfigOptionsClickListener implements DialogInterface.OnClickListene
     final View firstView;
     final View secondView;
     final View thirdView;
-    final Object owner;
+    final Object fourth;
 
-    public ConfigOptionsClickListener(sTracksDialog dialog, View orientGroup, View view2, View view3, Object o, int mode) {
+    public ConfigOptionsClickListener(sTracksDialog dialog, View firstView, View secondView, View thirdView, Object fourth, int mode) {
         this.mode = mode;
         this.dialog = dialog;
-        this.firstView = orientGroup;
-        this.secondView = view2;
-        this.thirdView = view3;
-        this.owner = o;
+        this.firstView = firstView;
+        this.secondView = secondView;
+        this.thirdView = thirdView;
+        this.fourth = fourth;
     }
 
     @Override
@@ -43,7 +43,7 @@ final class ConfigOptionsClickListener implements DialogInterface.OnClickListene
                 ((sTracksConfig) this.dialog).displayMode = sTracksRoot.DISPLAY_MODES[n3];
                 int n4 = ((RadioGroup) this.thirdView).getCheckedRadioButtonId() - 3000;
                 ((sTracksConfig) this.dialog).theme = sTracksRoot.THEMES[n4];
-                int n5 = ((RadioGroup) this.owner).getCheckedRadioButtonId() - 4000;
+                int n5 = ((RadioGroup) this.fourth).getCheckedRadioButtonId() - 4000;
                 sTracksRoot = (sTracksConfig) this.dialog;
                 // The language index comes from the fourth group, whose ids start at 4000.
                 sTracksRoot.language = sTracksRoot.LANGUAGES[n5];
@@ -70,7 +70,7 @@ final class ConfigOptionsClickListener implements DialogInterface.OnClickListene
                 }
                 ((sTracksConfig) this.dialog).showTrack = ((CheckBox) this.secondView).isChecked();
                 ((sTracksConfig) this.dialog).showWaypoints = ((CheckBox) this.thirdView).isChecked();
-                ((sTracksConfig) this.dialog).showScale = ((CheckBox) this.owner).isChecked();
+                ((sTracksConfig) this.dialog).showScale = ((CheckBox) this.fourth).isChecked();
                 sTracksRoot sTracksRoot = (sTracksConfig) this.dialog;
                 sTracksRoot.trackOverlay.setShowTrack(sTracksRoot.showTrack);
                 sTracksRoot.trackOverlay.setShowWaypoints(sTracksRoot.showWaypoints);
@@ -122,7 +122,7 @@ final class ConfigOptionsClickListener implements DialogInterface.OnClickListene
                     sTracksDialog.updateDisplay(true);
                 }
                 if (!((CheckBox) this.thirdView).isChecked()) {
-                    ((DialogBase) this.owner).dismiss();
+                    ((DialogBase) this.fourth).dismiss();
                 } else {
                     // When the third box is checked the dialog is left to BackgroundAction mode 8
                     // instead of being closed here.

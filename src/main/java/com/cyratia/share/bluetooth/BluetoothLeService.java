@@ -97,16 +97,16 @@ public class BluetoothLeService extends Service {
      * "0x0201". Negative bytes print as two unsigned digits, and null or empty input gives just
      * "0x".
      */
-    static String bytesToHex(byte abyte0[]) {
-        String s = "";
-        if(abyte0 != null) {
-            for(int i = 0; i < abyte0.length; i++) {
-                s = String.format("%02X", new Object[] {
-                    Byte.valueOf(abyte0[i])
-                }) + s;
+    static String bytesToHex(byte bytes[]) {
+        String hex = "";
+        if(bytes != null) {
+            for(int i = 0; i < bytes.length; i++) {
+                hex = String.format("%02X", new Object[] {
+                    Byte.valueOf(bytes[i])
+                }) + hex;
             }
         }
-        return util.StringBuilderFactory.concat("0x", s);
+        return util.StringBuilderFactory.concat("0x", hex);
     }
 
     /**

@@ -21,61 +21,60 @@ final class GattEventReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(final Context context, final Intent intent) {
-        final String s = intent.getAction();
+        final String action = intent.getAction();
         // A missing id reads as 0, which matches no client whose id has been set by the
         // constructor and bumped by connect, except by chance.
-        final int intExtra = intent.getIntExtra("EXTRA_ID", 0);
-        final String stringExtra = intent.getStringExtra("EXTRA_TYPE");
-        final String stringExtra2 = intent.getStringExtra("EXTRA_NAME");
-        final String stringExtra3 = intent.getStringExtra("EXTRA_ADDR");
-        final String stringExtra4 = intent.getStringExtra("EXTRA_DATA");
-        intent.getStringExtra("EXTRA_BYTES");
+        final int id = intent.getIntExtra("EXTRA_ID", 0);
+        final String type = intent.getStringExtra("EXTRA_TYPE");
+        final String name = intent.getStringExtra("EXTRA_NAME");
+        final String address = intent.getStringExtra("EXTRA_ADDR");
+        final String data = intent.getStringExtra("EXTRA_DATA");
         // Throws if EXTRA_TYPE is absent, so every broadcast on these actions must carry a type.
-        if (!stringExtra.equals(this.client.deviceType)) {
+        if (!type.equals(this.client.deviceType)) {
             return;
         }
         // Events from an older connect are dropped, since connect increments connectionId before
         // binding again.
-        if (intExtra != this.client.connectionId) {
+        if (id != this.client.connectionId) {
             final BleClient client = this.client;
-            client.log("WRONG ID: " + intExtra + " != " + this.client.connectionId);
+            client.log("WRONG ID: " + id + " != " + this.client.connectionId);
             return;
         }
         // Data events arrive often, so they skip the verbose logging done for every other action.
-        if (s.equals("ACTION_DATA_AVAILABLE")) {
+        if (action.equals("ACTION_DATA_AVAILABLE")) {
             // data events are handled below without logging
         }
         else {
             final BleClient client2 = this.client;
             client2.log("");
-            client2.log("BT Receiver (" + stringExtra + ")");
-            client2.log(s);
-            if (stringExtra2 != null) {
-                client2.log("name   = " + stringExtra2);
+            client2.log("BT Receiver (" + type + ")");
+            client2.log(action);
+            if (name != null) {
+                client2.log("name   = " + name);
             }
-            if (stringExtra3 != null) {
-                client2.log("addr   = " + stringExtra3);
+            if (address != null) {
+                client2.log("addr   = " + address);
             }
-            if (stringExtra4 != null) {
-                client2.log("data   = " + stringExtra4);
+            if (data != null) {
+                client2.log("data   = " + data);
             }
         }
         // Errors stop here; connection state and cached name or address are left unchanged.
-        if (s.equals("ACTION_ERROR")) {
+        if (action.equals("ACTION_ERROR")) {
             final BleClient client3 = this.client;
-            client3.onError("Error: " + stringExtra4);
+            client3.onError("Error: " + data);
             return;
         }
-        if (s.equals("ACTION_CONNECTED")) {
+        if (action.equals("ACTION_CONNECTED")) {
             final BleClient client4 = this.client;
             // Cached so that later disconnected, available and unavailable reports can name the
             // device even when their own broadcast carries no name or address.
-            client4.lastAddress = stringExtra3;
-            client4.lastName = stringExtra2;
-            client4.lastData = stringExtra4;
-            client4.onConnectionState(stringExtra2, stringExtra3, "connected", stringExtra4);
+            client4.lastAddress = address;
+            client4.lastName = name;
+            client4.lastData = data;
+            client4.onConnectionState(name, address, "connected", data);
         }
-        if (s.equals("ACTION_DISCONNECTED")) {
+        if (action.equals("ACTION_DISCONNECTED")) {
             final BleClient client5 = this.client;
             // Reports with the cached values because the disconnect broadcast is sent without data
             // and may lack the name; the cache is cleared only afterwards.
@@ -85,7 +84,7 @@ final class GattEventReceiver extends BroadcastReceiver {
             client6.lastName = "";
             return;
         }
-        if (s.equals("ACTION_SERVICES_DISCOVERED")) {
+        if (action.equals("ACTION_SERVICES_DISCOVERED")) {
             final BluetoothLeService service = this.client.service;
             final String value = "Scan GATT Characteristics";
             this.client.log(value);
@@ -99,23 +98,23 @@ final class GattEventReceiver extends BroadcastReceiver {
             this.client.batteryCharacteristic = null;
             if (services != null && services.size() != 0) {
                 for (final BluetoothGattService bluetoothGattService : services) {
-                    final String lookup = ServiceNames.lookup(bluetoothGattService.getUuid().toString());
+                    final String serviceName = ServiceNames.lookup(bluetoothGattService.getUuid().toString());
                     this.client.logDetail("");
                     final BleClient client8 = this.client;
-                    client8.logDetail(lookup);
+                    client8.logDetail(serviceName);
                     for (final BluetoothGattCharacteristic bluetoothGattCharacteristic : bluetoothGattService.getCharacteristics()) {
-                        final String string = bluetoothGattCharacteristic.getUuid().toString();
-                        final String lookup2 = CharacteristicNames.lookup(string);
+                        final String uuid = bluetoothGattCharacteristic.getUuid().toString();
+                        final String characteristicName = CharacteristicNames.lookup(uuid);
                         // An empty target uuid would match every characteristic through
                         // startsWith, so it is skipped; with several matches the last one seen
                         // wins.
-                        if (!this.client.notifyUuid.equals("") && string.startsWith(this.client.notifyUuid)) {
+                        if (!this.client.notifyUuid.equals("") && uuid.startsWith(this.client.notifyUuid)) {
                             this.client.notifyCharacteristic = bluetoothGattCharacteristic;
                         }
-                        if (!this.client.controlUuid.equals("") && string.startsWith(this.client.controlUuid)) {
+                        if (!this.client.controlUuid.equals("") && uuid.startsWith(this.client.controlUuid)) {
                             this.client.controlCharacteristic = bluetoothGattCharacteristic;
                         }
-                        if (!this.client.batteryUuid.equals("") && string.startsWith(this.client.batteryUuid)) {
+                        if (!this.client.batteryUuid.equals("") && uuid.startsWith(this.client.batteryUuid)) {
                             this.client.batteryCharacteristic = bluetoothGattCharacteristic;
                         }
                         final int properties = bluetoothGattCharacteristic.getProperties();
@@ -135,11 +134,11 @@ final class GattEventReceiver extends BroadcastReceiver {
                             join = StringBuilderFactory.concat(join, "indicate ");
                         }
                         final BleClient client9 = this.client;
-                        client9.logDetail("  " + lookup2);
+                        client9.logDetail("  " + characteristicName);
                         final BleClient client10 = this.client;
                         // The first 8 characters are the 32-bit short form of the uuid, such as
                         // 00002a37 for Heart Rate Measurement.
-                        client10.logDetail("    uuid  = " + string.substring(0, 8));
+                        client10.logDetail("    uuid  = " + uuid.substring(0, 8));
                         final BleClient client11 = this.client;
                         client11.logDetail("    props = " + join);
                     }
@@ -172,13 +171,13 @@ final class GattEventReceiver extends BroadcastReceiver {
             this.client.service.enableNotification(this.client.notifyCharacteristic);
             new BleTask(0, this).execute();
         }
-        else if (s.equals("ACTION_DATA_AVAILABLE")) {
-            if (stringExtra4 == null) {
+        else if (action.equals("ACTION_DATA_AVAILABLE")) {
+            if (data == null) {
                 return;
             }
             // The payload is a space-separated list of fields; split never returns an empty array
             // for a non-empty string, so the length check only guards the odd case.
-            final String[] split = stringExtra4.split(" ");
+            final String[] split = data.split(" ");
             if (split.length > 0) {
                 this.client.onData(split);
             }

@@ -12,7 +12,7 @@ final class DialogShowListener implements DialogInterface.OnShowListener {
     @Override
     public final void onShow(DialogInterface dialog) {
         if (owner.autoStart) {
-            if ((owner.selectedName.equals(""))) owner.startScan();
+            if (owner.selectedName.equals("")) owner.startScan();
         }
         owner.loadSettings(owner.deviceName);
     }

@@ -10,8 +10,7 @@ final class TimeoutTask implements Runnable {
 
     @Override
     public final void run() {
-        String statusMessage = message + " Timeout";
-        owner.showStatus(statusMessage);
+        owner.showStatus(message + " Timeout");
         owner.statusText.setText("");
         owner.setBusy(false);
     }

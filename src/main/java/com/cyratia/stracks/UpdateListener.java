@@ -15,10 +15,9 @@ final class UpdateListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-        DelayedUpdate u = update;
-        u.value = progress;
-        if (!u.scheduled) {
-            u.scheduled = true;
+        update.value = progress;
+        if (!update.scheduled) {
+            update.scheduled = true;
             new BackgroundAction(1, this).execute();
         }
     }

@@ -72,8 +72,8 @@ final class GattCallback extends BluetoothGattCallback {
             this.service.log("STATE_CONNECTED");
             this.service.connectedAddress = device.getAddress();
             String data;
-            // The retry count is passed as the connect data, so data reconnect after data drop carries data
-            // number and data first connect an empty string.
+            // The retry count is passed as the connect data, so a reconnect after a drop carries a
+            // number and a first connect an empty string.
             if (this.service.retryCount > 0) {
                 data = StringBuilderFactory.create("").append(this.service.retryCount).toString();
             }
@@ -85,7 +85,7 @@ final class GattCallback extends BluetoothGattCallback {
             service.retryCount = 0;
             if (!service.bluetoothGatt.discoverServices()) {
                 this.service.log("discoverServices FAILED");
-                // The connection is closed without data disconnect broadcast when discovery cannot
+                // The connection is closed without a disconnect broadcast when discovery cannot
                 // start.
                 bluetoothGatt.close();
             }
@@ -93,13 +93,13 @@ final class GattCallback extends BluetoothGattCallback {
         else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             this.service.log("STATE_DISCONNECTED");
             this.service.log(StringBuilderFactory.create("addr = ").append(this.service.address).toString());
-            // A non-empty target address means the drop was not requested, so it is treated as data
-            // reconnect case rather than data disconnect.
+            // A non-empty target address means the drop was not requested, so it is treated as a
+            // reconnect case rather than a disconnect.
             if (!this.service.address.equals("")) {
                 this.service.log("UNEXPECTED DISCONNECT");
                 final BluetoothLeService service2 = this.service;
                 ++service2.retryCount;
-                // Up to four reconnect attempts; the fifth drop is closed and broadcast as data
+                // Up to four reconnect attempts; the fifth drop is closed and broadcast as a
                 // disconnect below.
                 if (this.service.retryCount < 5) {
                     final BluetoothLeService service3 = this.service;
